@@ -1,0 +1,7 @@
+package io.solbetor.common.rx.loaders.stateful.states;
+
+/**
+ * State indication data fetching start.
+ */
+public final class FetchingStart implements State {
+}

@@ -1,0 +1,7 @@
+package io.solbetor.common.rx.loaders.stateful.states;
+
+/**
+ * Tag interface for indicating a state type.
+ */
+public interface State {
+}

@@ -1,0 +1,6 @@
+package io.solbetor.elfmail
+
+/**
+ * Subclass of Glide's AppGlideModule with no overrides, so Glide's default configuration applies.
+ */
+class AppGlideModule : com.bumptech.glide.module.AppGlideModule()

@@ -1,0 +1,19 @@
+package io.solbetor.elfmail.iap;
+
+import androidx.annotation.NonNull;
+
+import io.solbetor.common.rx.loaders.stateful.states.State;
+
+import rx.Observable;
+
+/**
+ * Each loader reports its progress as State values on the returned Observable.
+ */
+public interface BillingService {
+
+  Observable<State> loadPurchases(@NonNull String... skus);
+
+  Observable<State> loadMakePurchase(@NonNull String sku);
+
+  Observable<State> loadSkuPurchaseItems(@NonNull String... skus);
+}
