@@ -10,7 +10,7 @@ internal class ChooseChildRealTimeAction(private val listener: ChooseClickListen
    * The file name and key repeat PREF_NAME and PREF_HAS_DELETED_REAL_TIME, which are private in
    * AdultZoneActivity, so keep the literals in step.
    */
-  override fun call(o: Any) {
+  override fun call(o: Any?) {
     // Remember that the real-time card was dismissed, then redraw the list without it
     listener.adapter.activity.getSharedPreferences("io.solbetor.elfmail.pincode.SharedPreferences", Context.MODE_PRIVATE).edit().putBoolean("has_dismissed_real_time", true).apply()
     listener.adapter.activity.adapter?.notifyDataSetChanged()

@@ -86,7 +86,6 @@ public class CredentialServiceImpl implements CredentialService {
                                 @Override
                                 public void onFailure(@NonNull Exception e) {
                                     Timber.w("signInWithEmail:failure", e.getMessage());
-                                    subscriber.onNext(new FetchingError(e));
                                 }
                             });
                 } catch (Exception e) {
@@ -162,7 +161,6 @@ public class CredentialServiceImpl implements CredentialService {
                                 @Override
                                 public void onFailure(@NonNull Exception e) {
                                     Timber.w("createUserWithEmail:failure", e.getMessage());
-                                    subscriber.onNext(new FetchingError(e));
                                 }
                             });
                 } catch (Exception e) {

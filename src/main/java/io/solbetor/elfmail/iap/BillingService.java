@@ -13,6 +13,8 @@ public interface BillingService {
 
   Observable<State> loadPurchases(@NonNull String... skus);
 
+  Observable<Boolean> isActive();
+
   Observable<State> loadMakePurchase(@NonNull String sku);
 
   Observable<State> loadSkuPurchaseItems(@NonNull String... skus);

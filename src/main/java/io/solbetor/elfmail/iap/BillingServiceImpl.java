@@ -25,6 +25,11 @@ import timber.log.Timber;
  */
 public class BillingServiceImpl implements BillingService {
 
+  /**
+   * The product whose purchase keeps the reply active after the trial.
+   */
+  private static final String SKU_PRO = "io.solbetor.elfmail.pro";
+
   @NonNull
   private final ActivityCheckout mCheckout;
 
@@ -55,6 +60,7 @@ public class BillingServiceImpl implements BillingService {
               if (!product.supported) {
                 // billing is not supported, user can't purchase anything
                 final Exception error = new Exception("Billing is not supported");
+                subscriber.onNext(new FetchingError(error));
                 Timber.w(error);
                 return;
               }
@@ -62,6 +68,16 @@ public class BillingServiceImpl implements BillingService {
             }
           });
     }).replay().autoConnect();
+  }
+
+  @Override
+  public Observable<Boolean> isActive() {
+    // True only when billing reports the pro product bought; unsupported billing answers false.
+    return loadPurchases(SKU_PRO)
+        .filter(state -> !(state instanceof FetchingStart))
+        .map(state -> state instanceof FetchingComplete
+            && ((Inventory.Product) ((FetchingComplete) state).getContent()).isPurchased(SKU_PRO))
+        .take(1);
   }
 
   @Override

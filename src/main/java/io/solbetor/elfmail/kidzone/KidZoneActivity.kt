@@ -165,7 +165,7 @@ class KidZoneActivity : AppCompatActivity(), KidZoneView {
     /**
      * Emits null when the extra is missing, so the presenter must handle a null kid id.
      */
-    override fun kidIdReceived(): Observable<String> =
+    override fun kidIdReceived(): Observable<String?> =
         if (intent.hasExtra(EXTRA_KID_ID)) Observable
             .just(intent.getStringExtra(EXTRA_KID_ID)) else Observable.just(null)
 
@@ -237,8 +237,8 @@ class KidZoneActivity : AppCompatActivity(), KidZoneView {
         return RxView.clicks(findViewById(R.id.advent_button))
     }
 
-    override fun showChoosePinCode(): Func1<Observable<Int>, Subscription> {
-        return ui(Action1<Int> {
+    override fun showChoosePinCode(): Func1<Observable<Int?>, Subscription> {
+        return ui(Action1<Int?> {
             progressBar.visibility = View.GONE
             val intent = Intent(this, ChoosePinActivity::class.java)
             intent.putExtra("setUpPin", true)
@@ -261,7 +261,7 @@ class KidZoneActivity : AppCompatActivity(), KidZoneView {
 
     override fun showAdventZone(): Func1<Observable<Void>, Subscription> {
         return ui(Action1<Void> {
-            Analytics.logEvent(this, "REDIRECT", "TO", "ADULT_ZONE_ACTIVITY")
+            Analytics.logEvent(this, "REDIRECT", "TO", Analytics.VALUE_ADVENT_ZONE)
             val intent = Intent(this, AdventActivity::class.java)
             startActivity(intent)
         })

@@ -35,7 +35,7 @@ class KidZonePresenter(
             // showElf after a newer id arrives.
             val kidIdResult = kidIds
                     .filter(FilterNotNull())
-                    .flatMap { kidId -> listenerRepository.getKidListener(kidId) } // Listener for each kid
+                    .flatMap { kidId -> listenerRepository.getKidListener(kidId!!) } // Listener for each kid
                     .flatMap { listener -> firestoreRepository.getKidProfileFromPath(listener.profile) }
                     .share()
 

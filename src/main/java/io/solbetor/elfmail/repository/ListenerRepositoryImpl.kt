@@ -20,12 +20,12 @@ class ListenerRepositoryImpl(private val listenerDatabase: ListenerDatabase, pri
             }.subscribeOn(iOScheduler)
 
     override fun getListener() = Observable
-            .create<Listener> { it.onNext(listenerDatabase.listenerDoa.first) }
+            .create<Listener> { it.onNext(listenerDatabase.listenerDoa.getFirst()) }
             .filter { it != null }
             .subscribeOn(iOScheduler)
 
     override fun getKidListeners() = Observable
-            .create<List<KidListener>> { it.onNext(listenerDatabase.kidListenerDoa.all) }
+            .create<List<KidListener>> { it.onNext(listenerDatabase.kidListenerDoa.getAll()) }
             .subscribeOn(iOScheduler)
 
     override fun getKidListener(id: String) = Observable

@@ -32,4 +32,13 @@ public interface PreferenceRepository {
     Observable<Boolean> isMusicOn();
 
     Void deleteAllPreferences();
+
+    boolean isProPurchased();
+
+    /**
+     * Milliseconds since the epoch when the trial started, or -1 when no trial has started.
+     */
+    long getTrialStarted();
+
+    Void updateTrialStarted(long trialStarted);
 }

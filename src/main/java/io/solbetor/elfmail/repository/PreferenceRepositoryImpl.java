@@ -28,8 +28,17 @@ public class PreferenceRepositoryImpl implements PreferenceRepository {
 
     private static final String PREF_MUSIC = "io.solbetor.elfmail.onboarding.music";
 
+    private static final String PREF_IAP_PRO = "io.solbetor.elfmail.iap.pro";
+
+    // The trial start has its own file, so deleteAllPreferences (log out) does not restart the trial.
+    private static final String TRIAL_PREF_NAME = "io.solbetor.elfmail.trial.SharedPreferences";
+    private static final String PREF_TRIAL_STARTED = "io.solbetor.elfmail.trial.started";
+
     @NonNull
     private final SharedPreferences mPreferences;
+
+    @NonNull
+    private final SharedPreferences mTrialPreferences;
 
     /**
      * This is the free voice allowance from resources. It is used whenever no remaining count is
@@ -40,6 +49,7 @@ public class PreferenceRepositoryImpl implements PreferenceRepository {
     public PreferenceRepositoryImpl(@NonNull Context context) {
         final Context safeContext = Preconditions.checkNotNull(context, "context");
         this.mPreferences = safeContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        this.mTrialPreferences = safeContext.getSharedPreferences(TRIAL_PREF_NAME, Context.MODE_PRIVATE);
         mNumberOfFreeMessage = context.getResources().getInteger(R.integer.number_of_free_messages);
         // This must run before any getLong on the free-count key, or an int left there would throw
         // ClassCastException.
@@ -129,6 +139,23 @@ public class PreferenceRepositoryImpl implements PreferenceRepository {
         // This also clears the IAP unlock and the free-voice count. The count then reads as the
         // full allowance again.
         mPreferences.edit().clear().apply();
+        return null;
+    }
+
+    @Override
+    public boolean isProPurchased() {
+        // Only a stored purchase counts; nothing is assumed bought.
+        return mPreferences.getBoolean(PREF_IAP_PRO, false);
+    }
+
+    @Override
+    public long getTrialStarted() {
+        return mTrialPreferences.getLong(PREF_TRIAL_STARTED, -1);
+    }
+
+    @Override
+    public Void updateTrialStarted(long trialStarted) {
+        mTrialPreferences.edit().putLong(PREF_TRIAL_STARTED, trialStarted).apply();
         return null;
     }
 

@@ -9,7 +9,7 @@ interface Alert<out T> {
     /**
      * yes delivers a value of type T; no and dismiss carry no value.
      */
-    val yes: Observable<T>
+    val yes: Observable<@UnsafeVariance T>
     val no: Observable<Void>
     val dismiss: Observable<Void>
 }

@@ -50,10 +50,10 @@ class SnowView : FrameLayout, ConfettoGenerator {
             val source = ConfettiSource(0, initialX, initialY, initialZ)
             val context = context
             return ConfettiManager(context, this, source, container)
-                .setVelocityX(0f, velocitySlow)
-                .setVelocityY(velocityNormal, velocitySlow)
+                .setVelocityX(0f, velocitySlow.toFloat())
+                .setVelocityY(velocityNormal.toFloat(), velocitySlow.toFloat())
                 .setInitialRotation(INITIAL_ROTATION, INITIAL_ROTATION)
-                .setRotationalAcceleration(ROTATIONAL_ACCELERATION.toFloat(), ROTATIONAL_ACCELERATION_DEVIATION)
+                .setRotationalAcceleration(ROTATIONAL_ACCELERATION.toFloat(), ROTATIONAL_ACCELERATION_DEVIATION.toFloat())
                 .setTargetRotationalVelocity(TARGET_ROTATIONAL_VELOCITY.toFloat())
         }
 
@@ -92,7 +92,7 @@ class SnowView : FrameLayout, ConfettoGenerator {
             confettiManager
                 .setNumInitialCount(0)
                 .setEmissionDuration(Long.MAX_VALUE)
-                .setEmissionRate(EMISSION_RATE)
+                .setEmissionRate(EMISSION_RATE.toFloat())
                 .animate()
 
         }, DELAY_MILLIS)
@@ -122,4 +122,4 @@ private const val INITIAL_ROTATION = 180
 private const val ROTATIONAL_ACCELERATION = 360
 private const val ROTATIONAL_ACCELERATION_DEVIATION = 180
 private const val TARGET_ROTATIONAL_VELOCITY = 360
-private const val WAVE_LENGTH = 1000
+private const val WAVE_LENGTH = 1000L

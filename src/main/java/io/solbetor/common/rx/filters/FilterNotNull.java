@@ -5,9 +5,9 @@ import rx.functions.Func1;
 /**
  * Filtering out only for null objects.
  */
-public class FilterNotNull implements Func1<Object, Boolean> {
+public class FilterNotNull<T> implements Func1<T, Boolean> {
   @Override
-  public Boolean call(Object input) {
+  public Boolean call(T input) {
     // Passes every non-null value, whatever its type or content.
     return input != null;
   }

@@ -168,11 +168,11 @@ class AdultChatAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun getItemCount() = messageViewModels.size
 
-    fun addMessages(messageList: MutableList<ChatMessage>) {
+    fun addMessages(messageList: List<ChatMessage>) {
         val messageDiffUtilCallback =
                 AdultMessageDiffUtilCallback(
-                        old = messageViewModels,
-                        new = messageList
+                        oldMessages = messageViewModels,
+                        newMessages = messageList
                 )
         // The diff must run before the list is cleared, because the callback's old list is this
         // same mutable list.

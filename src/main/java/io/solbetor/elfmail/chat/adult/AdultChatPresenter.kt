@@ -166,7 +166,7 @@ class AdultChatPresenter(
             .map {
                 // The upload result content is cast to String as the media URL; a non-String
                 // content throws here.
-                val payload = ChatMessage.PayLoad(type = it.second, url = it.first as String)
+                val payload = ChatMessage.PayLoad(type = it.second, path = it.first as String)
 
                 ChatMessage(null, payload, SENDER_PARENT, STATUS_SENT, Date())
             }
@@ -193,6 +193,7 @@ class AdultChatPresenter(
                 message.id to kidId
             })
             .flatMap { firestoreRepository.deleteChatMessage(it.first.toString(), it.second) }
+            .share()
 
         // Deleting pairs the message with the latest kid id; clicks before a kid id arrives are
         // dropped.

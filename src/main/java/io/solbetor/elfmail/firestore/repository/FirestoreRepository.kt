@@ -24,7 +24,7 @@ interface FirestoreRepository {
     /**
      * Works from an already finished fetch and emits only a path String, not a State.
      */
-    fun getFirstKidProfilePath(fetchingComplete: FetchingComplete<*>): Observable<String>
+    fun getFirstKidProfilePath(fetchingComplete: FetchingComplete<*>): Observable<String?>
     /**
      * Pairs one Listener with the list of KidListeners taken from a finished fetch.
      */

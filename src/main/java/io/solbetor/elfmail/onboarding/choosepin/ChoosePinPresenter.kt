@@ -42,13 +42,13 @@ class ChoosePinPresenter constructor(private val repository: FirestoreRepository
 
         // Pins shorter than PASS_CODE_LENGTH were mapped to null above, so a null here means a
         // non-empty pin of the wrong length.
-        subscriptions.add(RxUi.bind(pinCodeNotEmpty
+        subscriptions.add(RxUi.bind<CharSequence>(pinCodeNotEmpty
                 .filter(FilterNull()), view.showPinInvalid()))
 
         val pinCodeValid = pinCodeNotEmpty
                 .filter(FilterNotNull())
                 .share()
-        subscriptions.add(RxUi.bind(pinCodeValid, view.showPinValid()))
+        subscriptions.add(RxUi.bind<CharSequence>(pinCodeValid, view.showPinValid()))
 
         // combineLatest emits only after both a valid pin and a confirm text have arrived, then
         // again on each change of either.
@@ -64,13 +64,13 @@ class ChoosePinPresenter constructor(private val repository: FirestoreRepository
                     }
                 })
 
-        subscriptions.add(RxUi.bind(pinCodeConfirmed
+        subscriptions.add(RxUi.bind<CharSequence>(pinCodeConfirmed
                 .filter(FilterNull()), view.showPinsNotMatching()))
 
         val pinConfirmedNotNull = pinCodeConfirmed
                 .filter(FilterNotNull())
                 .share()
-        subscriptions.add(RxUi.bind(pinConfirmedNotNull, view.enableButton()))
+        subscriptions.add(RxUi.bind<CharSequence>(pinConfirmedNotNull, view.enableButton()))
 
         // Each click starts one save. share() lets the three state bindings observe that save
         // instead of each starting its own.

@@ -32,7 +32,7 @@ class ChooseYourElfPresenter constructor(
     fun bind(view: ChooseYourElfView): Subscription {
         val subscriptions = CompositeSubscription()
 
-        subscriptions.add(RxUi.bind(repository.allPurchasedElves, view.createPurchasedElfList()))
+        subscriptions.add(RxUi.bind(repository.getAllPurchasedElves(), view.createPurchasedElfList()))
 
         // share() so the error binding and the completion chain observe one purchase flow instead
         // of each starting a purchase.
@@ -66,7 +66,7 @@ class ChooseYourElfPresenter constructor(
 
         val loadAllPurchasedElvesAfterAnotherPurchase = createPurchasedElfComplete
                 .flatMap {
-                    repository.allPurchasedElves
+                    repository.getAllPurchasedElves()
                 }
         subscriptions.add(RxUi.bind(loadAllPurchasedElvesAfterAnotherPurchase, view.createPurchasedElfList()))
 
@@ -90,7 +90,7 @@ class ChooseYourElfPresenter constructor(
 
         val loadAllPurchasedElvesAfterAllPurchased = createPurchasedElfCompleteForAllElves
                 .flatMap {
-                    repository.allPurchasedElves
+                    repository.getAllPurchasedElves()
                 }
 
         subscriptions.add(RxUi.bind(loadAllPurchasedElvesAfterAllPurchased, view.createPurchasedElfList()))

@@ -13,6 +13,6 @@ import io.solbetor.elfmail.repository.entity.Listener
  */
 @Database(entities = [Listener::class,KidListener::class], version = 1)
 abstract class ListenerDatabase : RoomDatabase(){
-        abstract fun getListenerDoa(): ListenerDao
-        abstract fun getKidListenerDoa(): KidListenerDao
+        abstract val listenerDoa: ListenerDao
+        abstract val kidListenerDoa: KidListenerDao
 }

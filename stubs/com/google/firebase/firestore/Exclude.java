@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Firestore's @Exclude: a property whose getter, setter or field carries it is neither
+ * stored nor read back.
+ */
+package com.google.firebase.firestore;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.METHOD, ElementType.FIELD})
+public @interface Exclude {
+}

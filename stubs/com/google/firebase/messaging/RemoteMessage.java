@@ -1,0 +1,39 @@
+/*
+ * Stand-in for Firebase Cloud Messaging's message: who sent it and its notification text.
+ */
+package com.google.firebase.messaging;
+
+public class RemoteMessage {
+
+    private final String from;
+    private final Notification notification;
+
+    /**
+     * body is the notification's text; with a null body the message carries no notification.
+     */
+    public RemoteMessage(String from, String body) {
+        this.from = from;
+        this.notification = body == null ? null : new Notification(body);
+    }
+
+    public String getFrom() {
+        return from;
+    }
+
+    public Notification getNotification() {
+        return notification;
+    }
+
+    public static class Notification {
+
+        private final String body;
+
+        Notification(String body) {
+            this.body = body;
+        }
+
+        public String getBody() {
+            return body;
+        }
+    }
+}
