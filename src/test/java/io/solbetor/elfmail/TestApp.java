@@ -1,0 +1,85 @@
+package io.solbetor.elfmail;
+
+import com.bumptech.glide.Glide;
+import com.evernote.android.job.JobManager;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.functions.FirebaseFunctions;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Test setup: a fresh device and backend for each test, and a parent account with kids made on the
+ * backend stand-in the way the app's own calls make them.
+ */
+public final class TestApp {
+    private TestApp() {
+    }
+
+    /** Clears what the stand-ins and libraries keep in static fields across Robolectric's tests. */
+    public static void reset() {
+        for (Class<?> type : new Class<?>[]{FirebaseAuth.class, FirebaseFirestore.class,
+                FirebaseInstanceId.class, FirebaseRemoteConfig.class, JobManager.class}) {
+            try {
+                Field instance = type.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        Glide.tearDown();
+    }
+
+    /** Creates an account on the sign-in stand-in and leaves it signed in. */
+    public static void signUp(String email, String password) {
+        done(FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password));
+    }
+
+    /** Calls a backend function for the signed-in user and returns its result's data. */
+    public static Object call(String function, Map<String, Object> data) {
+        return done(FirebaseFunctions.getInstance().getHttpsCallable(function).call(data)).getData();
+    }
+
+    /** Creates a kid with its elf, as the name-your-elf screen does, and returns the kid's id. */
+    public static String createKid(String name, String elfName, int elfNumber) {
+        List<String> before = kidIds();
+        Map<String, Object> data = new HashMap<>();
+        data.put("name", name);
+        data.put("elfName", elfName);
+        data.put("elfCode", String.valueOf(elfNumber));
+        call("createKid", data);
+        List<String> after = kidIds();
+        after.removeAll(before);
+        return after.get(0);
+    }
+
+    /** Stores the parent's PIN, as the choose-PIN screen does. */
+    public static void setPin(String pin) {
+        Map<String, Object> data = new HashMap<>();
+        data.put("pinCode", pin);
+        call("setPinCode", data);
+    }
+
+    /** The ids of the signed-in parent's kids, from the backend's listener paths. */
+    @SuppressWarnings("unchecked")
+    public static List<String> kidIds() {
+        Map<String, Object> listeners = (Map<String, Object>) call("fetchListeners", new HashMap<>());
+        Map<String, Object> kids = (Map<String, Object>) listeners.get("kids");
+        return kids == null ? new ArrayList<>() : new ArrayList<>(kids.keySet());
+    }
+
+    private static <T> T done(Task<T> task) {
+        if (!task.isSuccessful()) {
+            throw new AssertionError("backend call failed", task.getException());
+        }
+        return task.getResult();
+    }
+}
