@@ -171,14 +171,18 @@ final class CallableBackend {
     }
 
     /**
-     * Arguments: kidID, messageID.
+     * Arguments: kidID, messageID. A message that does not exist (any more) is refused.
      */
     private Object deleteMessage(Map<String, Object> arguments) throws Exception {
         final String kidId = requireText(arguments, "kidID");
         final String messageId = requireText(arguments, "messageID");
         return inTransaction(transaction -> {
             existingKid(transaction, kidId);
-            transaction.delete(firestore.document(messagesPath(kidId) + "/" + messageId));
+            DocumentReference message = firestore.document(messagesPath(kidId) + "/" + messageId);
+            if (!transaction.get(message).exists()) {
+                throw new FirebaseFirestoreException("NOT_FOUND: there is no message " + messageId);
+            }
+            transaction.delete(message);
             return null;
         });
     }

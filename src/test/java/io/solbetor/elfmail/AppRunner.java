@@ -4,12 +4,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +74,32 @@ public final class AppRunner {
     public static void click(View view) {
         view.performClick();
         settle();
+    }
+
+    /**
+     * Records, in order, the text of each banner (a view with a TextView) that is added to the
+     * activity's content from now on; a banner that replaces another still counts.
+     */
+    public static List<String> recordBanners(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        content.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                if (child instanceof ViewGroup) {
+                    for (int index = 0; index < ((ViewGroup) child).getChildCount(); index++) {
+                        if (((ViewGroup) child).getChildAt(index) instanceof TextView) {
+                            texts.add(((TextView) ((ViewGroup) child).getChildAt(index)).getText().toString());
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        return texts;
     }
 
     /** Runs what the main looper holds, including what falls due within the next second. */

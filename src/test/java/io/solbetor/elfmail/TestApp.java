@@ -1,6 +1,7 @@
 package io.solbetor.elfmail;
 
 import com.bumptech.glide.Glide;
+import com.evernote.android.job.JobApi;
 import com.evernote.android.job.JobManager;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
@@ -9,11 +10,15 @@ import com.google.firebase.functions.FirebaseFunctions;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import timber.log.Timber;
 
 /**
  * Test setup: a fresh device and backend for each test, and a parent account with kids made on the
@@ -36,6 +41,13 @@ public final class TestApp {
             }
         }
         Glide.tearDown();
+        for (JobApi api : JobApi.values()) {
+            api.invalidateCachedProxy();
+        }
+        // The application made its JobManager, cleared above, before this ran: its start runs again
+        // so that this test's JobManager is its own, with the job creator the app registers.
+        Timber.uprootAll();
+        RuntimeEnvironment.getApplication().onCreate();
     }
 
     /** Creates an account on the sign-in stand-in and leaves it signed in. */
@@ -74,6 +86,21 @@ public final class TestApp {
         Map<String, Object> listeners = (Map<String, Object>) call("fetchListeners", new HashMap<>());
         Map<String, Object> kids = (Map<String, Object>) listeners.get("kids");
         return kids == null ? new ArrayList<>() : new ArrayList<>(kids.keySet());
+    }
+
+    /** The signed-in parent's document fields on the backend stand-in. */
+    public static Map<String, Object> parent() {
+        return document("parents/" + FirebaseAuth.getInstance().getCurrentUser().getUid());
+    }
+
+    /** The fields of the signed-in parent's kid on the backend stand-in, or null if there is none. */
+    public static Map<String, Object> kid(String kidId) {
+        return document("parents/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/kids/" + kidId);
+    }
+
+    private static Map<String, Object> document(String path) {
+        FirebaseFirestore firestore = FirebaseFirestore.getInstance();
+        return done(firestore.runTransaction(transaction -> transaction.get(firestore.document(path)))).getData();
     }
 
     private static <T> T done(Task<T> task) {

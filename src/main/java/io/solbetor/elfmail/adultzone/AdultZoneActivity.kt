@@ -26,6 +26,7 @@ import io.solbetor.elfmail.adultzone.settings.SettingsActivity
 import io.solbetor.elfmail.analytics.Analytics
 import io.solbetor.elfmail.common.rx.ui.RxUi.ui
 import io.solbetor.elfmail.firestore.model.Kid
+import io.solbetor.elfmail.firestore.model.Parent
 import io.solbetor.elfmail.firestore.repository.FirestoreRepositoryImpl
 import io.solbetor.elfmail.kidzone.KidZoneActivity
 import io.solbetor.elfmail.onboarding.chooseyourelf.ChooseYourElfActivity
@@ -142,6 +143,13 @@ class AdultZoneActivity : AppCompatActivity(), AdultZoneView {
 
         presenter = AdultZonePresenter(firestoreRepository, preferenceRepository, listenerRepository)
         subscriptions.add(presenter.bind(this))
+        // Without the gate no PIN is entered, yet the presenter shows the tour only after a valid
+        // one: once the kids show, the parent's own PIN is passed on as entered.
+        if (isPinCodeValid) subscriptions.add(recyclerViewLoadedSubject.first()
+                .flatMap { listenerRepository.getListener() }
+                .flatMap { firestoreRepository.getParentFromPath(it.parent) }
+                .ofType(FetchingComplete::class.java).first()
+                .subscribe { pinCodeSubject.onNext((it.content as Parent).pinCode) })
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

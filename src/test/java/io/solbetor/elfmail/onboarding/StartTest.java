@@ -1,19 +1,43 @@
 package io.solbetor.elfmail.onboarding;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import io.solbetor.elfmail.AppRunner;
+import io.solbetor.elfmail.ApplicationElfMail;
+import io.solbetor.elfmail.R;
 import io.solbetor.elfmail.TestApp;
 import io.solbetor.elfmail.kidzone.KidZoneActivity;
 import io.solbetor.elfmail.onboarding.chooseyourelf.ChooseYourElfActivity;
+import io.solbetor.elfmail.onboarding.login.LoginActivity;
+import io.solbetor.elfmail.onboarding.signup.SignUpActivity;
 import io.solbetor.elfmail.onboarding.welcome.WelcomeActivity;
+import io.solbetor.elfmail.repository.PreferenceRepositoryImpl;
+import io.solbetor.elfmail.repository.db.ElfDatabase;
+import io.solbetor.elfmail.repository.entity.Content;
+import io.solbetor.elfmail.repository.entity.Elf;
+import io.solbetor.elfmail.repository.entity.Message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -23,9 +47,27 @@ public class StartTest {
     }
 
     @Test
-    public void newUserLandsOnWelcome() {
+    public void newUserLandsOnWelcomeAndFreeVoiceCountIsStored() {
+        PreferenceRepositoryImpl preferences = new PreferenceRepositoryImpl(RuntimeEnvironment.getApplication());
+        preferences.setFreeElfVoiceRemaining(0);
         Activity screen = AppRunner.start();
         assertEquals(WelcomeActivity.class, screen.getClass());
+        // The remote config's count (the stand-in serves the app's default, 3) replaces the stored one.
+        AppRunner.await(() -> preferences.numberOfIAPFreeElfVoicesStillRemaining().toBlocking().first() == 3L);
+    }
+
+    @Test
+    public void welcomeButtonsOpenSignUpLogInAndHelp() {
+        Activity welcome = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class));
+        assertEquals(View.VISIBLE, welcome.findViewById(R.id.welcomeLayout).getVisibility());
+        AppRunner.click(welcome.findViewById(R.id.signUpButton));
+        assertEquals(SignUpActivity.class.getName(), AppRunner.nextStarted(welcome).getComponent().getClassName());
+        AppRunner.click(welcome.findViewById(R.id.logInButton));
+        assertEquals(LoginActivity.class.getName(), AppRunner.nextStarted(welcome).getComponent().getClassName());
+        AppRunner.click(welcome.findViewById(R.id.needHelpButton));
+        Intent help = AppRunner.nextStarted(welcome);
+        assertEquals(Intent.ACTION_VIEW, help.getAction());
+        assertEquals(welcome.getString(R.string.fb_page_id), help.getDataString());
     }
 
     @Test
@@ -36,8 +78,64 @@ public class StartTest {
     }
 
     @Test
-    public void parentWithoutKidLandsOnChooseElf() {
+    public void parentWithoutKidLandsOnChooseElfAndTokenReachesParent() {
         TestApp.signUp("parent@example.com", "secret1");
         assertEquals(ChooseYourElfActivity.class, AppRunner.start().getClass());
+        String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
+        AppRunner.await(() -> String.valueOf(TestApp.parent().get("fcmTokens")).contains(token));
+    }
+
+    @Test
+    public void legacyDatabaseIsMovedToTheBackendAndEmptied() throws InterruptedException {
+        TestApp.signUp("parent@example.com", "secret1");
+        ElfDatabase database = ApplicationElfMail.getElfApplication(RuntimeEnvironment.getApplication()).getElfDatabase();
+        onDatabaseThread(() -> {
+            database.getElfDoa().insert(new Elf("Jingle", "Anna", 1, 0));
+            database.getElfDoa().insert(new Elf("Sparkle", "Ben", 7, 0));
+            for (Elf elf : database.getElfDoa().getAll()) {
+                String kid = elf.getKidName();
+                database.getElfMessageDoa().insert(new Message(elf.getElfId(), new Content("Hi " + elf.getElfName(), null), new Date(1000), true));
+                database.getElfMessageDoa().insert(new Message(elf.getElfId(), new Content("Hello " + kid, null), new Date(2000), false));
+            }
+        });
+
+        assertEquals(KidZoneActivity.class, AppRunner.start().getClass());
+
+        String parent = "parents/" + FirebaseAuth.getInstance().getCurrentUser().getUid();
+        Map<String, String> chats = new TreeMap<>();
+        for (String kidId : TestApp.kidIds()) {
+            Map<String, Object> kid = TestApp.kid(kidId);
+            List<String> texts = new ArrayList<>();
+            for (DocumentSnapshot message : FirebaseFirestore.getInstance()
+                    .collection(parent + "/kids/" + kidId + "/messages").orderBy("timestamp").get().getResult().getDocuments()) {
+                Map<?, ?> payload = (Map<?, ?>) message.getData().get("payload");
+                texts.add(message.getData().get("sender") + ": " + payload.get("text"));
+            }
+            chats.put((String) kid.get("name"), kid.get("elfName") + " " + kid.get("elfCode") + " " + texts);
+        }
+        assertEquals("{Anna=Jingle 1 [kid: Hi Jingle, parent: Hello Anna], Ben=Sparkle 7 [kid: Hi Sparkle, parent: Hello Ben]}",
+                chats.toString());
+        onDatabaseThread(() -> {
+            assertEquals(0, database.getElfDoa().countElves());
+            assertTrue(database.getElfMessageDoa().findMessagesById(1).isEmpty());
+            assertTrue(database.getElfMessageDoa().findMessagesById(2).isEmpty());
+        });
+    }
+
+    /** Runs database work off the main thread, as Room requires, and rethrows its failure. */
+    private static void onDatabaseThread(Runnable work) throws InterruptedException {
+        Throwable[] failure = new Throwable[1];
+        Thread thread = new Thread(() -> {
+            try {
+                work.run();
+            } catch (Throwable e) {
+                failure[0] = e;
+            }
+        });
+        thread.start();
+        thread.join();
+        if (failure[0] != null) {
+            throw new AssertionError(failure[0]);
+        }
     }
 }

@@ -1,0 +1,101 @@
+package io.solbetor.elfmail.onboarding.signup;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.auth.FirebaseAuth;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.List;
+
+import io.solbetor.elfmail.AppRunner;
+import io.solbetor.elfmail.R;
+import io.solbetor.elfmail.TestApp;
+import io.solbetor.elfmail.onboarding.chooseyourelf.ChooseYourElfActivity;
+import io.solbetor.elfmail.webview.WebViewActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignUpTest {
+    private Activity signUp;
+
+    @Before
+    public void setUp() {
+        TestApp.reset();
+        // Welcome opens sign up without extras.
+        signUp = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), SignUpActivity.class));
+    }
+
+    @Test
+    public void signUpCreatesTheAccountAndOpensChooseElf() {
+        AppRunner.click(signUp.findViewById(R.id.signupTermsTextView));
+        assertEquals(WebViewActivity.class.getName(), AppRunner.nextStarted(signUp).getComponent().getClassName());
+
+        // A '-' in the name part is allowed in an e-mail address.
+        type(R.id.emailEditText, "first-last@example.com");
+        type(R.id.passwordEditText, "secret1");
+        type(R.id.confirmPasswordEditText, "secret1");
+        assertEquals(signUp.getString(R.string.signup_email_valid), error(R.id.emailLayout));
+        assertTrue(signUp.findViewById(R.id.signUpButton).isEnabled());
+        AppRunner.click(signUp.findViewById(R.id.signUpButton));
+
+        assertEquals(ChooseYourElfActivity.class.getName(), AppRunner.nextStarted(signUp).getComponent().getClassName());
+        assertEquals("first-last@example.com", FirebaseAuth.getInstance().getCurrentUser().getEmail());
+    }
+
+    @Test
+    public void signUpRefusesBadInputAndShowsOneBannerForAUsedEmail() {
+        type(R.id.emailEditText, "parent@example.com");
+        type(R.id.passwordEditText, "secret1");
+        type(R.id.confirmPasswordEditText, "secret1");
+        assertTrue(signUp.findViewById(R.id.signUpButton).isEnabled());
+
+        // Each bad value shows its message and disables the button; the good value enables it again.
+        refuse(R.id.emailEditText, "", R.id.emailLayout, R.string.signup_enter_email, "parent@example.com");
+        refuse(R.id.emailEditText, "parent@example", R.id.emailLayout, R.string.signup_email_invalid, "parent@example.com");
+        refuse(R.id.passwordEditText, "", R.id.passwordLayout, R.string.signup_enter_password, "secret1");
+        refuse(R.id.passwordEditText, "short", R.id.passwordLayout, R.string.signup_password_invalid, "secret1");
+        refuse(R.id.confirmPasswordEditText, "secret2", R.id.confirmPasswordLayout, R.string.signup_passwords_not_matching, "secret1");
+        assertEquals(signUp.getString(R.string.signup_passwords_match), error(R.id.confirmPasswordLayout));
+
+        TestApp.signUp("parent@example.com", "other12");
+        FirebaseAuth.getInstance().signOut();
+        List<String> banners = AppRunner.recordBanners(signUp);
+        AppRunner.click(signUp.findViewById(R.id.signUpButton));
+        AppRunner.await(() -> !banners.isEmpty());
+        AppRunner.settle();
+        assertEquals(Collections.singletonList("The e-mail address is already used by another account."), banners);
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertTrue(signUp.findViewById(R.id.signUpButton).isEnabled());
+    }
+
+    private void type(int field, String text) {
+        ((EditText) signUp.findViewById(field)).setText(text);
+        AppRunner.settle();
+    }
+
+    private String error(int layout) {
+        CharSequence error = ((TextInputLayout) signUp.findViewById(layout)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    private void refuse(int field, String bad, int layout, int message, String good) {
+        type(field, bad);
+        assertEquals(signUp.getString(message), error(layout));
+        assertFalse(signUp.findViewById(R.id.signUpButton).isEnabled());
+        type(field, good);
+        assertTrue(signUp.findViewById(R.id.signUpButton).isEnabled());
+    }
+}

@@ -1,0 +1,36 @@
+package io.solbetor.elfmail.services;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import io.solbetor.elfmail.AppRunner;
+import io.solbetor.elfmail.TestApp;
+
+@RunWith(RobolectricTestRunner.class)
+public class ElfMailMessagingServiceTest {
+    @Before
+    public void setUp() {
+        TestApp.reset();
+    }
+
+    @Test
+    public void newTokenReachesTheSignedInParentAndAMessageIsHandled() {
+        TestApp.signUp("parent@example.com", "secret1");
+        // The start saves the parent's listeners, where the service finds the parent.
+        AppRunner.start();
+        ElfMailMessagingService service = Robolectric.buildService(ElfMailMessagingService.class).create().get();
+
+        service.onNewToken("refreshed-token");
+        AppRunner.await(() -> ((List<?>) TestApp.parent().get("fcmTokens")).contains("refreshed-token"));
+
+        service.onMessageReceived(new RemoteMessage("elf-mail", "A new message from your elf"));
+        service.onMessageReceived(new RemoteMessage("elf-mail", null));
+    }
+}
