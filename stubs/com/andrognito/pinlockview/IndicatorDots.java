@@ -14,11 +14,6 @@ public class IndicatorDots extends LinearLayout {
 
     private static final int DOT_COLOR = Color.rgb(0x75, 0x75, 0x75);
 
-    public IndicatorDots(Context context) {
-        super(context);
-        setGravity(Gravity.CENTER);
-    }
-
     public IndicatorDots(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);

@@ -21,11 +21,6 @@ public class PinLockView extends LinearLayout {
     private PinLockListener pinLockListener;
     private IndicatorDots indicatorDots;
 
-    public PinLockView(Context context) {
-        super(context);
-        buildPad();
-    }
-
     public PinLockView(Context context, AttributeSet attrs) {
         super(context, attrs);
         buildPad();

@@ -1,17 +1,10 @@
 /*
- * Stand-in for Firebase Auth's sign-in result: carries the user that was signed in.
+ * Stand-in for Firebase Auth's sign-in result: the app only asks whether the sign-in succeeded.
  */
 package com.google.firebase.auth;
 
 public class AuthResult {
 
-    private final FirebaseUser user;
-
-    AuthResult(FirebaseUser user) {
-        this.user = user;
-    }
-
-    public FirebaseUser getUser() {
-        return user;
+    AuthResult() {
     }
 }

@@ -44,20 +44,17 @@ public class FirebaseAuth {
      */
     public synchronized Task<AuthResult> createUserWithEmailAndPassword(String email, String password) {
         String key = emailKey(email);
-        if (!key.contains("@")) {
-            return Tasks.forException(new FirebaseAuthException("The e-mail address is badly formatted."));
-        }
         if (usersByEmail.containsKey(key)) {
             return Tasks.forException(new FirebaseAuthException("The e-mail address is already used by another account."));
         }
         if (password == null || password.length() < MINIMUM_PASSWORD_LENGTH) {
             return Tasks.forException(new FirebaseAuthException("The password is too weak: it needs at least " + MINIMUM_PASSWORD_LENGTH + " characters."));
         }
-        FirebaseUser user = new FirebaseUser(UUID.randomUUID().toString().replace("-", ""), email.trim());
+        FirebaseUser user = new FirebaseUser(UUID.randomUUID().toString().replace("-", ""));
         usersByEmail.put(key, user);
         passwordsByEmail.put(key, password);
         currentUser = user;
-        return Tasks.forResult(new AuthResult(user));
+        return Tasks.forResult(new AuthResult());
     }
 
     public synchronized Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
@@ -69,7 +66,7 @@ public class FirebaseAuth {
             return Tasks.forException(new FirebaseAuthException("The password is wrong."));
         }
         currentUser = usersByEmail.get(key);
-        return Tasks.forResult(new AuthResult(currentUser));
+        return Tasks.forResult(new AuthResult());
     }
 
     /**

@@ -5,7 +5,6 @@
 package com.google.firebase.firestore;
 
 import java.security.SecureRandom;
-import java.util.ArrayList;
 
 public class CollectionReference extends Query {
 
@@ -14,7 +13,7 @@ public class CollectionReference extends Query {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     CollectionReference(FirebaseFirestore firestore, String path) {
-        super(firestore, path, new ArrayList<String>());
+        super(firestore, path, null);
     }
 
     /**

@@ -1,19 +1,17 @@
 /*
  * Stand-in for Firestore's mapping between the app's model objects and stored documents. Stored
- * values are maps, lists, strings, Long, Double, Boolean and Date. An object is stored as the map
- * of its getters; reading back fills a new instance (made by its no-argument constructor) through
- * setters, or through the fields of properties that have none. @Exclude properties are skipped.
+ * values are maps, lists, strings, Long and Date. An object is stored as the map of its getters;
+ * reading back fills a new instance (made by its no-argument constructor) through setters, or
+ * through the fields of properties that have none. @Exclude properties are skipped.
  */
 package com.google.firebase.firestore;
 
-import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
-import java.lang.reflect.WildcardType;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -29,20 +27,11 @@ final class DocumentMapper {
     }
 
     static Object toStoredValue(Object value) {
-        if (value == null || value instanceof String || value instanceof Boolean || value instanceof FieldValue) {
+        if (value == null || value instanceof String || value instanceof FieldValue) {
             return value;
-        }
-        if (value instanceof Double || value instanceof Float) {
-            return ((Number) value).doubleValue();
         }
         if (value instanceof Number) {
             return ((Number) value).longValue();
-        }
-        if (value instanceof Character) {
-            return value.toString();
-        }
-        if (value instanceof Enum) {
-            return ((Enum<?>) value).name();
         }
         if (value instanceof Date) {
             return new Date(((Date) value).getTime());
@@ -58,13 +47,6 @@ final class DocumentMapper {
             List<Object> list = new ArrayList<>();
             for (Object element : (Collection<?>) value) {
                 list.add(toStoredValue(element));
-            }
-            return list;
-        }
-        if (value.getClass().isArray()) {
-            List<Object> list = new ArrayList<>();
-            for (int index = 0; index < Array.getLength(value); index++) {
-                list.add(toStoredValue(Array.get(value, index)));
             }
             return list;
         }
@@ -93,9 +75,6 @@ final class DocumentMapper {
     }
 
     private static Object fromStoredValue(Object value, Type type) {
-        if (type instanceof WildcardType) {
-            return fromStoredValue(value, ((WildcardType) type).getUpperBounds()[0]);
-        }
         if (type instanceof ParameterizedType) {
             Class<?> rawType = (Class<?>) ((ParameterizedType) type).getRawType();
             Type[] arguments = ((ParameterizedType) type).getActualTypeArguments();
@@ -106,48 +85,16 @@ final class DocumentMapper {
                 }
                 return list;
             }
-            if (value instanceof Map && Map.class.isAssignableFrom(rawType)) {
-                Map<String, Object> map = new LinkedHashMap<>();
-                for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-                    map.put(String.valueOf(entry.getKey()), fromStoredValue(entry.getValue(), arguments[1]));
-                }
-                return map;
-            }
             return fromStoredValue(value, rawType);
         }
         if (value == null || !(type instanceof Class)) {
             return copy(value);
         }
         Class<?> target = (Class<?>) type;
-        if (target == Object.class) {
-            return copy(value);
-        }
         if (target == int.class || target == Integer.class) {
             return asNumber(value, target).intValue();
         }
-        if (target == long.class || target == Long.class) {
-            return asNumber(value, target).longValue();
-        }
-        if (target == double.class || target == Double.class) {
-            return asNumber(value, target).doubleValue();
-        }
-        if (target == float.class || target == Float.class) {
-            return asNumber(value, target).floatValue();
-        }
-        if (Date.class.isAssignableFrom(target) && value instanceof Number) {
-            return new Date(((Number) value).longValue());
-        }
-        if (target.isEnum() && value instanceof String) {
-            for (Object constant : target.getEnumConstants()) {
-                if (((Enum<?>) constant).name().equals(value)) {
-                    return constant;
-                }
-            }
-        }
-        if ((Map.class.isAssignableFrom(target) && value instanceof Map)
-                || (Collection.class.isAssignableFrom(target) && value instanceof List)
-                || ((target == Boolean.class || target == boolean.class) && value instanceof Boolean)
-                || target.isInstance(value)) {
+        if (target.isInstance(value)) {
             return copy(value);
         }
         if (!(value instanceof Map) || target.isPrimitive() || target.isInterface()) {
@@ -199,21 +146,14 @@ final class DocumentMapper {
                 || method.getReturnType() == void.class || method.getDeclaringClass() == Object.class) {
             return null;
         }
-        if (name.startsWith("get") && name.length() > 3) {
-            return decapitalize(name.substring(3));
-        }
-        boolean returnsBoolean = method.getReturnType() == boolean.class || method.getReturnType() == Boolean.class;
-        if (name.startsWith("is") && name.length() > 2 && returnsBoolean) {
-            return decapitalize(name.substring(2));
-        }
-        return null;
+        return name.startsWith("get") && name.length() > 3 ? decapitalize(name.substring(3)) : null;
     }
 
     private static boolean isExcluded(Class<?> type, String property) {
         String suffix = capitalize(property);
         for (Method method : type.getMethods()) {
             String name = method.getName();
-            if ((name.equals("get" + suffix) || name.equals("is" + suffix) || name.equals("set" + suffix))
+            if ((name.equals("get" + suffix) || name.equals("set" + suffix))
                     && method.isAnnotationPresent(Exclude.class)) {
                 return true;
             }

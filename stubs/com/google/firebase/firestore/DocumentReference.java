@@ -26,7 +26,7 @@ public class DocumentReference {
      * The listener gets the document at once and after each change; a missing document gives a
      * snapshot whose toObject is null.
      */
-    public ListenerRegistration addSnapshotListener(EventListener<DocumentSnapshot> listener) {
-        return firestore.register(new SnapshotRegistration(firestore, path, null, listener));
+    public void addSnapshotListener(EventListener<DocumentSnapshot> listener) {
+        firestore.register(new SnapshotRegistration(firestore, path, null, listener));
     }
 }

@@ -108,14 +108,9 @@ public class FirebaseFirestore {
         }
     }
 
-    synchronized ListenerRegistration register(SnapshotRegistration registration) {
+    synchronized void register(SnapshotRegistration registration) {
         registrations.add(registration);
         registration.refresh();
-        return registration;
-    }
-
-    synchronized void unregister(SnapshotRegistration registration) {
-        registrations.remove(registration);
     }
 
     private static String checkPath(String path, boolean document) {

@@ -7,7 +7,7 @@ package com.google.firebase.firestore;
 import android.os.Handler;
 import android.os.Looper;
 
-final class SnapshotRegistration implements ListenerRegistration {
+final class SnapshotRegistration {
 
     private final FirebaseFirestore firestore;
     private final String documentPath;
@@ -15,7 +15,6 @@ final class SnapshotRegistration implements ListenerRegistration {
     private final EventListener<Object> listener;
     private boolean delivered;
     private Object lastState;
-    private volatile boolean removed;
 
     @SuppressWarnings("unchecked")
     SnapshotRegistration(FirebaseFirestore firestore, String documentPath, Query query, EventListener<?> listener) {
@@ -48,16 +47,8 @@ final class SnapshotRegistration implements ListenerRegistration {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (!removed) {
-                    listener.onEvent(snapshot, null);
-                }
+                listener.onEvent(snapshot, null);
             }
         });
-    }
-
-    @Override
-    public void remove() {
-        removed = true;
-        firestore.unregister(this);
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Firestore's Transaction: reads see the store as the transaction left it; writes are
- * gathered and applied together by FirebaseFirestore.runTransaction. update() changes top-level
- * fields of an existing document; a FieldValue given as a value is applied to the current value.
+ * gathered and applied together by FirebaseFirestore.runTransaction. update() changes a top-level
+ * field of an existing document; a FieldValue given as the value is applied to the current value.
  */
 package com.google.firebase.firestore;
 
@@ -40,24 +40,14 @@ public class Transaction {
         if (!(stored instanceof Map)) {
             throw new IllegalArgumentException("Only an object or a map can be stored as a document");
         }
-        Map<String, Object> fields = (Map<String, Object>) stored;
-        for (Map.Entry<String, Object> field : fields.entrySet()) {
-            if (field.getValue() instanceof FieldValue) {
-                field.setValue(((FieldValue) field.getValue()).applyTo(null));
-            }
-        }
-        changes.put(documentReference.getPath(), fields);
+        changes.put(documentReference.getPath(), (Map<String, Object>) stored);
         return this;
     }
 
     /**
-     * Sets field to value, and each further field and value pair. The transaction fails if the
-     * document does not exist.
+     * Sets field to value. The transaction fails if the document does not exist.
      */
-    public Transaction update(DocumentReference documentReference, String field, Object value, Object... moreFieldsAndValues) {
-        if (moreFieldsAndValues.length % 2 != 0) {
-            throw new IllegalArgumentException("Fields and values must come in pairs");
-        }
+    public Transaction update(DocumentReference documentReference, String field, Object value) {
         String path = documentReference.getPath();
         Map<String, Object> fields = current(path);
         if (fields == null) {
@@ -67,9 +57,6 @@ public class Transaction {
             return this;
         }
         updateField(fields, field, value);
-        for (int index = 0; index < moreFieldsAndValues.length; index += 2) {
-            updateField(fields, (String) moreFieldsAndValues[index], moreFieldsAndValues[index + 1]);
-        }
         changes.put(path, fields);
         return this;
     }

@@ -44,13 +44,6 @@ public class FirebaseRemoteConfig {
      */
     public synchronized long getLong(String key) {
         Object value = defaults.get(key);
-        if (value instanceof Number) {
-            return ((Number) value).longValue();
-        }
-        try {
-            return value == null ? 0 : Long.parseLong(value.toString().trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return value instanceof Number ? ((Number) value).longValue() : 0;
     }
 }

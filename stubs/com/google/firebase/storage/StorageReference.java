@@ -43,7 +43,7 @@ public class StorageReference {
     /**
      * Stores the stream's bytes at this path, replacing what was there, and closes the stream.
      */
-    public UploadTask putStream(InputStream stream) {
+    public Task<UploadTask.TaskSnapshot> putStream(InputStream stream) {
         TaskCompletionSource<UploadTask.TaskSnapshot> source = new TaskCompletionSource<>();
         File file = getFile();
         try (InputStream input = stream) {
@@ -59,7 +59,7 @@ public class StorageReference {
             file.delete();
             source.setException(e);
         }
-        return new UploadTask(source.getTask());
+        return source.getTask();
     }
 
     /**

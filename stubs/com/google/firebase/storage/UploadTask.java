@@ -1,20 +1,10 @@
 /*
- * Stand-in for Firebase Storage's UploadTask: the Task of an upload done by the StorageReference
- * stand-in, answering through that finished task.
+ * Stand-in for Firebase Storage's UploadTask: only its TaskSnapshot, the result of an upload done by
+ * the StorageReference stand-in.
  */
 package com.google.firebase.storage;
 
-import android.app.Activity;
-
-import com.google.android.gms.tasks.Continuation;
-import com.google.android.gms.tasks.OnCompleteListener;
-import com.google.android.gms.tasks.OnFailureListener;
-import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.android.gms.tasks.Task;
-
-import java.util.concurrent.Executor;
-
-public class UploadTask extends Task<UploadTask.TaskSnapshot> {
+public final class UploadTask {
 
     public static class TaskSnapshot {
 
@@ -22,91 +12,6 @@ public class UploadTask extends Task<UploadTask.TaskSnapshot> {
         }
     }
 
-    private final Task<TaskSnapshot> task;
-
-    UploadTask(Task<TaskSnapshot> task) {
-        this.task = task;
-    }
-
-    @Override
-    public Task<TaskSnapshot> addOnCompleteListener(OnCompleteListener<TaskSnapshot> listener) {
-        task.addOnCompleteListener(listener);
-        return this;
-    }
-
-    @Override
-    public Task<TaskSnapshot> addOnFailureListener(OnFailureListener listener) {
-        task.addOnFailureListener(listener);
-        return this;
-    }
-
-    @Override
-    public Task<TaskSnapshot> addOnFailureListener(Activity activity, OnFailureListener listener) {
-        task.addOnFailureListener(activity, listener);
-        return this;
-    }
-
-    @Override
-    public Task<TaskSnapshot> addOnFailureListener(Executor executor, OnFailureListener listener) {
-        task.addOnFailureListener(executor, listener);
-        return this;
-    }
-
-    @Override
-    public Task<TaskSnapshot> addOnSuccessListener(OnSuccessListener<? super TaskSnapshot> listener) {
-        task.addOnSuccessListener(listener);
-        return this;
-    }
-
-    @Override
-    public Task<TaskSnapshot> addOnSuccessListener(Activity activity, OnSuccessListener<? super TaskSnapshot> listener) {
-        task.addOnSuccessListener(activity, listener);
-        return this;
-    }
-
-    @Override
-    public Task<TaskSnapshot> addOnSuccessListener(Executor executor, OnSuccessListener<? super TaskSnapshot> listener) {
-        task.addOnSuccessListener(executor, listener);
-        return this;
-    }
-
-    @Override
-    public <TContinuationResult> Task<TContinuationResult> continueWith(Continuation<TaskSnapshot, TContinuationResult> continuation) {
-        return task.continueWith(continuation);
-    }
-
-    @Override
-    public <TContinuationResult> Task<TContinuationResult> continueWithTask(Continuation<TaskSnapshot, Task<TContinuationResult>> continuation) {
-        return task.continueWithTask(continuation);
-    }
-
-    @Override
-    public Exception getException() {
-        return task.getException();
-    }
-
-    @Override
-    public TaskSnapshot getResult() {
-        return task.getResult();
-    }
-
-    @Override
-    public <X extends Throwable> TaskSnapshot getResult(Class<X> exceptionType) throws X {
-        return task.getResult(exceptionType);
-    }
-
-    @Override
-    public boolean isCanceled() {
-        return task.isCanceled();
-    }
-
-    @Override
-    public boolean isComplete() {
-        return task.isComplete();
-    }
-
-    @Override
-    public boolean isSuccessful() {
-        return task.isSuccessful();
+    private UploadTask() {
     }
 }

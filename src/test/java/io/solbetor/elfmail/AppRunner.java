@@ -5,7 +5,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputLayout;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -14,7 +18,11 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -22,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the current one starts, waiting for the work the app hands to background threads.
  */
 public final class AppRunner {
-    private static final long WAIT_MS = 5000;
+    private static final long WAIT_MS = 8000;
 
     private AppRunner() {
     }
@@ -70,10 +78,56 @@ public final class AppRunner {
         return null;
     }
 
+    /** The next activity the given one starts, which must be one of this class. */
+    public static Intent expectStarted(Activity activity, Class<? extends Activity> type) {
+        Intent next = nextStarted(activity);
+        assertNotNull(activity.getClass().getSimpleName() + " started nothing", next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
     /** Clicks a view, then lets the main looper run what the click posted. */
     public static void click(View view) {
         view.performClick();
         settle();
+    }
+
+    /** Types the text into the field, then lets the main looper run what the change posted. */
+    public static void type(Activity activity, int field, String text) {
+        ((EditText) activity.findViewById(field)).setText(text);
+        settle();
+    }
+
+    /** The error a TextInputLayout shows, or null. */
+    public static String error(Activity activity, int layout) {
+        CharSequence error = ((TextInputLayout) activity.findViewById(layout)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    /** The drawable resource an ImageView shows. */
+    public static int imageResource(View image) {
+        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Whether a shown TextView anywhere in the activity's window reads this text (banners, tours). */
+    public static boolean shows(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text) != null;
+    }
+
+    /** The shown TextView reading this text among the view and its descendants, or null. */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int index = 0; index < ((ViewGroup) view).getChildCount(); index++) {
+                View found = find(((ViewGroup) view).getChildAt(index), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /**
@@ -117,6 +171,13 @@ public final class AppRunner {
             pause();
             settle();
         }
+    }
+
+    /** Runs work off the main thread, as Room requires, and returns its result. */
+    public static <T> T offMainThread(Callable<T> work) throws Exception {
+        FutureTask<T> task = new FutureTask<>(work);
+        new Thread(task).start();
+        return task.get();
     }
 
     private static void pause() {

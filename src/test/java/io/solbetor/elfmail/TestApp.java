@@ -1,5 +1,8 @@
 package io.solbetor.elfmail;
 
+import android.app.Activity;
+import android.widget.TextView;
+
 import com.bumptech.glide.Glide;
 import com.evernote.android.job.JobApi;
 import com.evernote.android.job.JobManager;
@@ -18,13 +21,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import io.solbetor.elfmail.kidzone.KidZoneActivity;
 import timber.log.Timber;
+
+import static org.junit.Assert.assertEquals;
 
 /**
  * Test setup: a fresh device and backend for each test, and a parent account with kids made on the
  * backend stand-in the way the app's own calls make them.
  */
 public final class TestApp {
+    /** The PIN the tests' parents choose. */
+    public static final String PIN = "1234";
+
     private TestApp() {
     }
 
@@ -55,6 +64,32 @@ public final class TestApp {
         done(FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password));
     }
 
+    /**
+     * Signs up a parent with the kid Anna (elf Jingle, number 1), with Ben (Holly, 3) as well when two
+     * are asked for, and sets the PIN unless it is null; returns the kids' ids in that order.
+     */
+    public static List<String> parentWithKids(int count, String pin) {
+        signUp("parent@example.com", "secret1");
+        List<String> ids = new ArrayList<>();
+        ids.add(createKid("Anna", "Jingle", 1));
+        if (count > 1) {
+            ids.add(createKid("Ben", "Holly", 3));
+        }
+        if (pin != null) {
+            setPin(pin);
+        }
+        return ids;
+    }
+
+    /** The kid zone once its kid has loaded, told by the elf's name in the title. */
+    public static Activity loadedKidZone(Activity zone, String elfName) {
+        assertEquals(KidZoneActivity.class, zone.getClass());
+        TextView title = zone.findViewById(R.id.toolbarTitleTextView);
+        String expected = zone.getString(R.string.kid_zone_title_elf_name, elfName);
+        AppRunner.await(() -> expected.equals(title.getText().toString()));
+        return zone;
+    }
+
     /** Calls a backend function for the signed-in user and returns its result's data. */
     public static Object call(String function, Map<String, Object> data) {
         return done(FirebaseFunctions.getInstance().getHttpsCallable(function).call(data)).getData();
@@ -81,11 +116,16 @@ public final class TestApp {
     }
 
     /** The ids of the signed-in parent's kids, from the backend's listener paths. */
-    @SuppressWarnings("unchecked")
     public static List<String> kidIds() {
+        return new ArrayList<>(kidListeners().keySet());
+    }
+
+    /** The listener paths (profile, messages...) of the signed-in parent's kids by kid id, from the backend. */
+    @SuppressWarnings("unchecked")
+    public static Map<String, Map<String, Object>> kidListeners() {
         Map<String, Object> listeners = (Map<String, Object>) call("fetchListeners", new HashMap<>());
-        Map<String, Object> kids = (Map<String, Object>) listeners.get("kids");
-        return kids == null ? new ArrayList<>() : new ArrayList<>(kids.keySet());
+        Map<String, Map<String, Object>> kids = (Map<String, Map<String, Object>>) listeners.get("kids");
+        return kids == null ? new HashMap<>() : kids;
     }
 
     /** The signed-in parent's document fields on the backend stand-in. */

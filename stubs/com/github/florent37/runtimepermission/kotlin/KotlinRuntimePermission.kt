@@ -12,14 +12,14 @@ import androidx.fragment.app.FragmentActivity
 private const val FRAGMENT_TAG = "runtimePermissionFragment"
 private const val REQUEST_CODE = 23
 
-class PermissionResult(val accepted: List<String>)
+class PermissionResult
 
 fun FragmentActivity.askPermission(vararg permissions: String, acceptedblock: (PermissionResult) -> Unit) {
   val denied = permissions.filter {
     ContextCompat.checkSelfPermission(this, it) != PackageManager.PERMISSION_GRANTED
   }
   if (denied.isEmpty()) {
-    acceptedblock(PermissionResult(permissions.toList()))
+    acceptedblock(PermissionResult())
     return
   }
   val fragment = PermissionFragment()
@@ -37,9 +37,8 @@ class PermissionFragment : Fragment() {
   override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
     if (requestCode != REQUEST_CODE) return
     parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
-    val accepted = permissions.filterIndexed { index, _ -> grantResults[index] == PackageManager.PERMISSION_GRANTED }
-    if (accepted.isNotEmpty() && accepted.size == permissions.size) {
-      acceptedblock?.invoke(PermissionResult(accepted))
+    if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+      acceptedblock?.invoke(PermissionResult())
     }
   }
 }

@@ -25,11 +25,6 @@ import timber.log.Timber;
  */
 public class BillingServiceImpl implements BillingService {
 
-  /**
-   * The product whose purchase keeps the reply active after the trial.
-   */
-  private static final String SKU_PRO = "io.solbetor.elfmail.pro";
-
   @NonNull
   private final ActivityCheckout mCheckout;
 
@@ -73,10 +68,10 @@ public class BillingServiceImpl implements BillingService {
   @Override
   public Observable<Boolean> isActive() {
     // True only when billing reports the pro product bought; unsupported billing answers false.
-    return loadPurchases(SKU_PRO)
+    return loadPurchases(SkuConstants.IO_SOLBETOR_ELFMAIL_PRO)
         .filter(state -> !(state instanceof FetchingStart))
         .map(state -> state instanceof FetchingComplete
-            && ((Inventory.Product) ((FetchingComplete) state).getContent()).isPurchased(SKU_PRO))
+            && ((Inventory.Product) ((FetchingComplete) state).getContent()).isPurchased(SkuConstants.IO_SOLBETOR_ELFMAIL_PRO))
         .take(1);
   }
 

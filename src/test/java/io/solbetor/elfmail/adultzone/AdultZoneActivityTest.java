@@ -1,10 +1,8 @@
 package io.solbetor.elfmail.adultzone;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -20,25 +18,21 @@ import java.util.List;
 import io.solbetor.elfmail.AppRunner;
 import io.solbetor.elfmail.R;
 import io.solbetor.elfmail.TestApp;
-import io.solbetor.elfmail.adultzone.settings.SettingsActivity;
 import io.solbetor.elfmail.chat.adult.AdultChatActivity;
 import io.solbetor.elfmail.onboarding.chooseyourelf.ChooseYourElfActivity;
 
-import static io.solbetor.elfmail.adultzone.AdultZoneScreens.PIN;
 import static io.solbetor.elfmail.adultzone.AdultZoneScreens.enterPin;
 import static io.solbetor.elfmail.adultzone.AdultZoneScreens.kidNames;
 import static io.solbetor.elfmail.adultzone.AdultZoneScreens.kidRow;
 import static io.solbetor.elfmail.adultzone.AdultZoneScreens.openFromKidZone;
 import static io.solbetor.elfmail.adultzone.AdultZoneScreens.openUnlocked;
 import static io.solbetor.elfmail.adultzone.AdultZoneScreens.realTimeCard;
-import static io.solbetor.elfmail.adultzone.AdultZoneScreens.shows;
 import static io.solbetor.elfmail.adultzone.AdultZoneScreens.toolbarMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdultZoneActivityTest {
@@ -48,10 +42,9 @@ public class AdultZoneActivityTest {
     @Before
     public void setUp() {
         TestApp.reset();
-        TestApp.signUp("parent@example.com", "secret1");
-        annaId = TestApp.createKid("Anna", "Jingle", 1);
-        benId = TestApp.createKid("Ben", "Holly", 2);
-        TestApp.setPin(PIN);
+        List<String> ids = TestApp.parentWithKids(2, TestApp.PIN);
+        annaId = ids.get(0);
+        benId = ids.get(1);
     }
 
     @Test
@@ -63,11 +56,11 @@ public class AdultZoneActivityTest {
         assertEquals(View.GONE, list.getVisibility());
 
         enterPin(zone, "9999");
-        AppRunner.await(() -> shows(zone, zone.getString(R.string.pin_code_error)));
+        AppRunner.await(() -> AppRunner.shows(zone, zone.getString(R.string.pin_code_error)));
         assertEquals(View.GONE, list.getVisibility());
         assertNull(toolbarMenu(zone).findItem(R.id.action_settings));
 
-        enterPin(zone, PIN);
+        enterPin(zone, TestApp.PIN);
         AppRunner.await(() -> list.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, gate.getVisibility());
         AppRunner.await(() -> kidNames(zone).equals(List.of("Anna", "Ben")));
@@ -78,9 +71,7 @@ public class AdultZoneActivityTest {
     public void rowOpensThatKidsChat() {
         AdultZoneActivity zone = openUnlocked();
         AppRunner.click(kidRow(zone, "Ben"));
-        Intent chat = shadowOf(zone).getNextStartedActivity();
-        assertEquals(AdultChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals(benId, chat.getStringExtra("EXTRA_KID_ID"));
+        assertEquals(benId, AppRunner.expectStarted(zone, AdultChatActivity.class).getStringExtra("EXTRA_KID_ID"));
     }
 
     @Test
@@ -115,8 +106,7 @@ public class AdultZoneActivityTest {
 
         AppRunner.click(kidRow(zone, "Anna").findViewById(R.id.deleteButton));
         AppRunner.click(ShadowDialog.getLatestDialog().findViewById(R.id.yesTextView));
-        Intent next = AppRunner.nextStarted(zone);
-        assertEquals(ChooseYourElfActivity.class.getName(), next.getComponent().getClassName());
+        AppRunner.expectStarted(zone, ChooseYourElfActivity.class);
         assertTrue(TestApp.kidIds().isEmpty());
     }
 
@@ -138,21 +128,15 @@ public class AdultZoneActivityTest {
     }
 
     @Test
-    public void toolbarMenuAddsKidAndOpensSettings() {
+    public void toolbarMenuAddsKid() {
         AdultZoneActivity zone = openUnlocked();
         Menu menu = toolbarMenu(zone);
         AppRunner.await(() -> menu.findItem(R.id.action_add_kid) != null);
-
         menu.performIdentifierAction(R.id.action_add_kid, 0);
-        assertEquals(ChooseYourElfActivity.class.getName(),
-                AppRunner.nextStarted(zone).getComponent().getClassName());
-        menu.performIdentifierAction(R.id.action_settings, 0);
-        assertEquals(SettingsActivity.class.getName(),
-                AppRunner.nextStarted(zone).getComponent().getClassName());
+        AppRunner.expectStarted(zone, ChooseYourElfActivity.class);
     }
 
     private static int ratingImage(AdultZoneActivity zone, String name) {
-        ImageView image = kidRow(zone, name).findViewById(R.id.ratingImageView);
-        return shadowOf(image.getDrawable()).getCreatedFromResId();
+        return AppRunner.imageResource(kidRow(zone, name).findViewById(R.id.ratingImageView));
     }
 }

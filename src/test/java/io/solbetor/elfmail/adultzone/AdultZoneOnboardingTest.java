@@ -2,7 +2,6 @@ package io.solbetor.elfmail.adultzone;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,8 +13,6 @@ import io.solbetor.elfmail.R;
 import io.solbetor.elfmail.TestApp;
 import io.solbetor.elfmail.onboarding.choosepin.ChoosePinActivity;
 
-import static io.solbetor.elfmail.adultzone.AdultZoneScreens.PIN;
-import static io.solbetor.elfmail.adultzone.AdultZoneScreens.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,34 +22,36 @@ public class AdultZoneOnboardingTest {
     @Before
     public void setUp() {
         TestApp.reset();
-        TestApp.signUp("parent@example.com", "secret1");
-        TestApp.createKid("Anna", "Jingle", 1);
+        TestApp.parentWithKids(1, null);
     }
 
-    /** A new parent first comes from choosing the PIN, past no gate; the tour shows then, and not again. */
+    /**
+     * A new parent, without a PIN, goes from the kid zone to choosing one and on, past no gate, to the
+     * adult zone; the tour shows then, and not again.
+     */
     @Test
     public void tourShowsOnceForNewParent() {
-        Activity kidZone = AppRunner.start();
+        Activity kidZone = TestApp.loadedKidZone(AppRunner.start(), "Jingle");
         AppRunner.click(kidZone.findViewById(R.id.adultsZoneButton));
-        Intent choosePin = AppRunner.nextStarted(kidZone);
-        assertEquals(ChoosePinActivity.class.getName(), choosePin.getComponent().getClassName());
+        Intent choosePin = AppRunner.expectStarted(kidZone, ChoosePinActivity.class);
+        assertTrue(choosePin.getBooleanExtra("setUpPin", false));
+        assertEquals(1, choosePin.getIntExtra("elfNumber", 0));
         AdultZoneScreens.destroyFinished(kidZone);
         Activity pinScreen = AppRunner.launch(choosePin);
-        ((EditText) pinScreen.findViewById(R.id.pinEditText)).setText(PIN);
-        ((EditText) pinScreen.findViewById(R.id.confirmPinEditText)).setText(PIN);
-        AppRunner.settle();
+        AppRunner.type(pinScreen, R.id.pinEditText, TestApp.PIN);
+        AppRunner.type(pinScreen, R.id.confirmPinEditText, TestApp.PIN);
         AppRunner.click(pinScreen.findViewById(R.id.saveButton));
-        Intent next = AppRunner.nextStarted(pinScreen);
-        assertEquals(AdultZoneActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = AppRunner.expectStarted(pinScreen, AdultZoneActivity.class);
         assertTrue(next.getBooleanExtra("EXTRA_FROM_PIN_CODE", false));
 
         AdultZoneActivity zone = (AdultZoneActivity) AppRunner.launch(next);
         String welcome = zone.getString(R.string.onboarding_adult_welcome);
-        AppRunner.await(() -> shows(zone, welcome));
+        AppRunner.await(() -> AppRunner.shows(zone, welcome));
 
+        // The tour would follow the valid PIN and the listed kids, which openUnlocked awaits.
         AdultZoneActivity again = AdultZoneScreens.openUnlocked();
         AppRunner.settle();
         AppRunner.settle();
-        assertFalse(shows(again, welcome));
+        assertFalse(AppRunner.shows(again, welcome));
     }
 }

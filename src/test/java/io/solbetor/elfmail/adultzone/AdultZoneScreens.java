@@ -5,8 +5,6 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -19,6 +17,7 @@ import java.util.List;
 
 import io.solbetor.elfmail.AppRunner;
 import io.solbetor.elfmail.R;
+import io.solbetor.elfmail.TestApp;
 import io.solbetor.elfmail.adultzone.settings.SettingsActivity;
 import io.solbetor.elfmail.kidzone.KidZoneActivity;
 
@@ -29,8 +28,6 @@ import static org.junit.Assert.assertTrue;
  * Reaches the adult zone as the app does (start, kid zone, adults' button) and reads its list.
  */
 public final class AdultZoneScreens {
-    public static final String PIN = "1234";
-
     private AdultZoneScreens() {
     }
 
@@ -39,8 +36,7 @@ public final class AdultZoneScreens {
         Activity kidZone = AppRunner.start();
         assertEquals(KidZoneActivity.class, kidZone.getClass());
         AppRunner.click(kidZone.findViewById(R.id.adultsZoneButton));
-        Intent next = AppRunner.nextStarted(kidZone);
-        assertEquals(AdultZoneActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = AppRunner.expectStarted(kidZone, AdultZoneActivity.class);
         assertTrue(next.getBooleanExtra("EXTRA_FROM_KIDZONE", false));
         destroyFinished(kidZone);
         AdultZoneActivity zone = (AdultZoneActivity) AppRunner.launch(next);
@@ -62,14 +58,14 @@ public final class AdultZoneScreens {
     }
 
     public static void enterPin(AdultZoneActivity zone, String pin) {
-        ((EditText) zone.findViewById(R.id.pinEditText)).setText(pin);
+        AppRunner.type(zone, R.id.pinEditText, pin);
         AppRunner.click(zone.findViewById(R.id.pinButton));
     }
 
     /** The adult zone past its PIN gate, with its list laid out. */
     public static AdultZoneActivity openUnlocked() {
         AdultZoneActivity zone = openFromKidZone();
-        enterPin(zone, PIN);
+        enterPin(zone, TestApp.PIN);
         AppRunner.await(() -> zone.findViewById(R.id.adultZoneRecyclerView).getVisibility() == View.VISIBLE
                 && !kidNames(zone).isEmpty());
         return zone;
@@ -81,9 +77,7 @@ public final class AdultZoneScreens {
         Menu menu = toolbarMenu(zone);
         AppRunner.await(() -> menu.findItem(R.id.action_settings) != null);
         menu.performIdentifierAction(R.id.action_settings, 0);
-        Intent next = AppRunner.nextStarted(zone);
-        assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
-        return (SettingsActivity) AppRunner.launch(next);
+        return (SettingsActivity) AppRunner.launch(AppRunner.expectStarted(zone, SettingsActivity.class));
     }
 
     public static Menu toolbarMenu(Activity activity) {
@@ -122,26 +116,6 @@ public final class AdultZoneScreens {
             }
         }
         return null;
-    }
-
-    /** Whether a shown TextView anywhere in the activity's window reads this text (banners, tours). */
-    public static boolean shows(Activity activity, String text) {
-        return shows(activity.getWindow().getDecorView(), text);
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (shows(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private static List<View> rows(AdultZoneActivity zone) {

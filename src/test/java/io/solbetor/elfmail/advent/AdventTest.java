@@ -2,7 +2,6 @@ package io.solbetor.elfmail.advent;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Scanner;
 
@@ -31,7 +29,6 @@ import io.solbetor.elfmail.AppRunner;
 import io.solbetor.elfmail.R;
 import io.solbetor.elfmail.TestApp;
 import io.solbetor.elfmail.kidzone.KidZoneActivity;
-import io.solbetor.elfmail.utils.StringUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,9 +40,7 @@ public class AdventTest {
     @Before
     public void setUp() {
         TestApp.reset();
-        TestApp.signUp("parent@example.com", "secret1");
-        TestApp.createKid("Anna", "Jingle", 1);
-        TestApp.createKid("Ben", "Holly", 3);
+        TestApp.parentWithKids(2, null);
     }
 
     @After
@@ -56,7 +51,7 @@ public class AdventTest {
     @Test
     public void inDecemberTheCalendarOpensDoorsUpToTodayEachWithItsOwnText() throws Exception {
         // 5 December, noon.
-        DateTimeUtils.setCurrentMillisFixed(new DateTime(Calendar.getInstance().get(Calendar.YEAR), 12, 5, 12, 0).getMillis());
+        DateTimeUtils.setCurrentMillisFixed(new DateTime(DateTime.now().getYear(), 12, 5, 12, 0).getMillis());
         Activity zone = AppRunner.start();
         assertEquals(KidZoneActivity.class, zone.getClass());
         View adventButton = zone.findViewById(R.id.advent_button);
@@ -65,16 +60,16 @@ public class AdventTest {
         assertEquals("19", ((TextView) zone.findViewById(R.id.dayTimeTextView)).getText().toString());
         AppRunner.click(adventButton);
 
-        Intent next = AppRunner.nextStarted(zone);
-        assertEquals(AdventActivity.class.getName(), next.getComponent().getClassName());
-        Activity advent = AppRunner.launch(next);
+        Activity advent = AppRunner.launch(AppRunner.expectStarted(zone, AdventActivity.class));
         List<View> doors = doors(advent);
-        assertEquals(25, doors.size());
-        for (int day = 1; day <= 25; day++) {
+        List<String> titles = new ArrayList<>();
+        for (int day = 1; day <= doors.size(); day++) {
             View door = doors.get(day - 1);
-            assertEquals(StringUtil.ordinal(day), ((TextView) door.findViewById(R.id.advent_day_title)).getText().toString());
+            titles.add(((TextView) door.findViewById(R.id.advent_day_title)).getText().toString());
             assertEquals("day " + day, day <= 5 ? View.GONE : View.VISIBLE, door.findViewById(R.id.advent_day_locked).getVisibility());
         }
+        assertEquals("1st 2nd 3rd 4th 5th 6th 7th 8th 9th 10th 11th 12th 13th 14th 15th 16th 17th 18th 19th 20th "
+                + "21st 22nd 23rd 24th 25th", String.join(" ", titles));
         AppRunner.click(doors.get(5).findViewById(R.id.advent_imageButton));
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
 
@@ -94,15 +89,7 @@ public class AdventTest {
         assertFalse(dialog.isShowing());
 
         assertTrue(((androidx.appcompat.app.AppCompatActivity) advent).onSupportNavigateUp());
-        assertEquals(KidZoneActivity.class.getName(), AppRunner.nextStarted(advent).getComponent().getClassName());
-    }
-
-    @Test
-    public void ordinalsEndAsEnglishDoes() {
-        assertEquals(Arrays.asList("1st", "2nd", "3rd", "4th", "11th", "12th", "13th", "21st", "22nd", "23rd", "25th"),
-                Arrays.asList(StringUtil.ordinal(1), StringUtil.ordinal(2), StringUtil.ordinal(3), StringUtil.ordinal(4),
-                        StringUtil.ordinal(11), StringUtil.ordinal(12), StringUtil.ordinal(13), StringUtil.ordinal(21),
-                        StringUtil.ordinal(22), StringUtil.ordinal(23), StringUtil.ordinal(25)));
+        AppRunner.expectStarted(advent, KidZoneActivity.class);
     }
 
     /** The door tiles, in day order, from the calendar's table rows. */

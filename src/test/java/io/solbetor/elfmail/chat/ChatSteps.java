@@ -9,11 +9,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.util.Base64;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,25 +28,22 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import io.solbetor.elfmail.AppRunner;
 import io.solbetor.elfmail.R;
 import io.solbetor.elfmail.TestApp;
+import io.solbetor.elfmail.chat.kid.KidChatActivity;
 import io.solbetor.elfmail.firestore.model.ChatMessage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Steps shared by the chat tests: a parent with a kid, the chat's stored messages, and sending media. */
+/** Steps shared by the chat tests: the kid's chat, its stored messages, and sending media. */
 public final class ChatSteps {
-    public static final String PIN = "1234";
     private static final String PICTURES = "io.solbetor.elfmail.test.pictures";
     /** A 1x1 PNG. */
     private static final byte[] PNG = Base64.decode(
@@ -57,30 +52,21 @@ public final class ChatSteps {
     private ChatSteps() {
     }
 
-    /** Signs up a parent with a PIN and one kid, and returns the kid's id. */
-    public static String parentWithKid() {
-        TestApp.signUp("parent@example.com", "secret1");
-        String kidId = TestApp.createKid("Anna", "Jingle", 2);
-        TestApp.setPin(PIN);
-        return kidId;
-    }
-
-    /** Starts the app (which saves the listeners and lands on the kid zone) and opens the kid's chat there. */
-    public static Activity openKidChat() {
-        Activity zone = AppRunner.start();
-        AppRunner.await(() -> {
-            zone.findViewById(R.id.viewMessagesButton).performClick();
-            AppRunner.settle();
-            return shadowOf(zone).peekNextStartedActivity() != null;
-        });
-        return AppRunner.launch(shadowOf(zone).getNextStartedActivity());
+    /**
+     * Starts the app (which saves the listeners and lands on the kid zone of the parent's only kid,
+     * Anna) and opens the kid's chat there once the kid has loaded.
+     */
+    public static Activity openKidChat(String kidId) {
+        Activity zone = TestApp.loadedKidZone(AppRunner.start(), "Jingle");
+        AppRunner.click(zone.findViewById(R.id.viewMessagesButton));
+        Intent chat = AppRunner.expectStarted(zone, KidChatActivity.class);
+        assertEquals(kidId, chat.getStringExtra("EXTRA_KID_ID"));
+        return AppRunner.launch(chat);
     }
 
     /** The path of the kid's messages collection, as the backend gives it. */
-    @SuppressWarnings("unchecked")
     public static String messagesPath(String kidId) {
-        Map<String, Object> listeners = (Map<String, Object>) TestApp.call("fetchListeners", new HashMap<>());
-        return (String) ((Map<String, Object>) ((Map<String, Object>) listeners.get("kids")).get(kidId)).get("messages");
+        return (String) TestApp.kidListeners().get(kidId).get("messages");
     }
 
     /** Stores a text message in the kid's chat on the backend. */
@@ -113,7 +99,7 @@ public final class ChatSteps {
         List<View> rows = new ArrayList<>();
         for (int position = 0; position < count(chat); position++) {
             list.scrollToPosition(position);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            AppRunner.settle();
             rows.add(list.findViewHolderForAdapterPosition(position).itemView);
         }
         return rows;
@@ -122,27 +108,6 @@ public final class ChatSteps {
     /** The text of a text row. */
     public static String text(View row) {
         return ((TextView) row.findViewById(R.id.chatTitleTextView)).getText().toString();
-    }
-
-    /** Whether an Alerter banner with the given text shows on the activity. */
-    public static boolean banner(Activity activity, int text) {
-        return find(activity.findViewById(android.R.id.content), activity.getString(text)) != null;
-    }
-
-    /** The view showing the given text among the view and its descendants, or null. */
-    public static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int index = 0; index < ((ViewGroup) view).getChildCount(); index++) {
-                View found = find(((ViewGroup) view).getChildAt(index), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Clicks a view in the dialog shown last. */

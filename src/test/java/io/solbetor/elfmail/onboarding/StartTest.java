@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.DocumentSnapshot;
-import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Before;
@@ -25,6 +22,8 @@ import io.solbetor.elfmail.AppRunner;
 import io.solbetor.elfmail.ApplicationElfMail;
 import io.solbetor.elfmail.R;
 import io.solbetor.elfmail.TestApp;
+import io.solbetor.elfmail.chat.ChatSteps;
+import io.solbetor.elfmail.firestore.model.ChatMessage;
 import io.solbetor.elfmail.kidzone.KidZoneActivity;
 import io.solbetor.elfmail.onboarding.chooseyourelf.ChooseYourElfActivity;
 import io.solbetor.elfmail.onboarding.login.LoginActivity;
@@ -57,13 +56,22 @@ public class StartTest {
     }
 
     @Test
+    public void parentWithKidAfterTheTrialWithNothingBoughtLandsOnChooseElf() {
+        TestApp.parentWithKids(1, null);
+        long eightDaysAgo = System.currentTimeMillis() - 8L * 24 * 60 * 60 * 1000;
+        new PreferenceRepositoryImpl(RuntimeEnvironment.getApplication()).updateTrialStarted(eightDaysAgo);
+        // Billing is not supported here, so it answers unpaid.
+        assertEquals(ChooseYourElfActivity.class, AppRunner.start().getClass());
+    }
+
+    @Test
     public void welcomeButtonsOpenSignUpLogInAndHelp() {
         Activity welcome = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class));
         assertEquals(View.VISIBLE, welcome.findViewById(R.id.welcomeLayout).getVisibility());
         AppRunner.click(welcome.findViewById(R.id.signUpButton));
-        assertEquals(SignUpActivity.class.getName(), AppRunner.nextStarted(welcome).getComponent().getClassName());
+        AppRunner.expectStarted(welcome, SignUpActivity.class);
         AppRunner.click(welcome.findViewById(R.id.logInButton));
-        assertEquals(LoginActivity.class.getName(), AppRunner.nextStarted(welcome).getComponent().getClassName());
+        AppRunner.expectStarted(welcome, LoginActivity.class);
         AppRunner.click(welcome.findViewById(R.id.needHelpButton));
         Intent help = AppRunner.nextStarted(welcome);
         assertEquals(Intent.ACTION_VIEW, help.getAction());
@@ -72,8 +80,7 @@ public class StartTest {
 
     @Test
     public void parentWithKidWithinTrialLandsOnKidZone() {
-        TestApp.signUp("parent@example.com", "secret1");
-        TestApp.createKid("Anna", "Jingle", 1);
+        TestApp.parentWithKids(1, null);
         assertEquals(KidZoneActivity.class, AppRunner.start().getClass());
     }
 
@@ -86,10 +93,10 @@ public class StartTest {
     }
 
     @Test
-    public void legacyDatabaseIsMovedToTheBackendAndEmptied() throws InterruptedException {
+    public void legacyDatabaseIsMovedToTheBackendAndEmptied() throws Exception {
         TestApp.signUp("parent@example.com", "secret1");
         ElfDatabase database = ApplicationElfMail.getElfApplication(RuntimeEnvironment.getApplication()).getElfDatabase();
-        onDatabaseThread(() -> {
+        AppRunner.offMainThread(() -> {
             database.getElfDoa().insert(new Elf("Jingle", "Anna", 1, 0));
             database.getElfDoa().insert(new Elf("Sparkle", "Ben", 7, 0));
             for (Elf elf : database.getElfDoa().getAll()) {
@@ -97,45 +104,24 @@ public class StartTest {
                 database.getElfMessageDoa().insert(new Message(elf.getElfId(), new Content("Hi " + elf.getElfName(), null), new Date(1000), true));
                 database.getElfMessageDoa().insert(new Message(elf.getElfId(), new Content("Hello " + kid, null), new Date(2000), false));
             }
+            return null;
         });
 
         assertEquals(KidZoneActivity.class, AppRunner.start().getClass());
 
-        String parent = "parents/" + FirebaseAuth.getInstance().getCurrentUser().getUid();
         Map<String, String> chats = new TreeMap<>();
         for (String kidId : TestApp.kidIds()) {
             Map<String, Object> kid = TestApp.kid(kidId);
             List<String> texts = new ArrayList<>();
-            for (DocumentSnapshot message : FirebaseFirestore.getInstance()
-                    .collection(parent + "/kids/" + kidId + "/messages").orderBy("timestamp").get().getResult().getDocuments()) {
-                Map<?, ?> payload = (Map<?, ?>) message.getData().get("payload");
-                texts.add(message.getData().get("sender") + ": " + payload.get("text"));
+            for (ChatMessage message : ChatSteps.stored(kidId)) {
+                texts.add(message.getSender() + ": " + message.getPayload().getText());
             }
             chats.put((String) kid.get("name"), kid.get("elfName") + " " + kid.get("elfCode") + " " + texts);
         }
         assertEquals("{Anna=Jingle 1 [kid: Hi Jingle, parent: Hello Anna], Ben=Sparkle 7 [kid: Hi Sparkle, parent: Hello Ben]}",
                 chats.toString());
-        onDatabaseThread(() -> {
-            assertEquals(0, database.getElfDoa().countElves());
-            assertTrue(database.getElfMessageDoa().findMessagesById(1).isEmpty());
-            assertTrue(database.getElfMessageDoa().findMessagesById(2).isEmpty());
-        });
-    }
-
-    /** Runs database work off the main thread, as Room requires, and rethrows its failure. */
-    private static void onDatabaseThread(Runnable work) throws InterruptedException {
-        Throwable[] failure = new Throwable[1];
-        Thread thread = new Thread(() -> {
-            try {
-                work.run();
-            } catch (Throwable e) {
-                failure[0] = e;
-            }
-        });
-        thread.start();
-        thread.join();
-        if (failure[0] != null) {
-            throw new AssertionError(failure[0]);
-        }
+        assertEquals(0, (int) AppRunner.offMainThread(() -> database.getElfDoa().countElves()));
+        assertTrue(AppRunner.offMainThread(() -> database.getElfMessageDoa().findMessagesById(1).isEmpty()
+                && database.getElfMessageDoa().findMessagesById(2).isEmpty()));
     }
 }

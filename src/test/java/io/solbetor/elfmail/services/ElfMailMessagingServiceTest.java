@@ -7,11 +7,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import io.solbetor.elfmail.AppRunner;
 import io.solbetor.elfmail.TestApp;
+
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ElfMailMessagingServiceTest {
@@ -32,5 +36,8 @@ public class ElfMailMessagingServiceTest {
 
         service.onMessageReceived(new RemoteMessage("elf-mail", "A new message from your elf"));
         service.onMessageReceived(new RemoteMessage("elf-mail", null));
+        // The service only logs what it receives.
+        assertTrue(ShadowLog.getLogs().stream().map(item -> item.msg).collect(Collectors.toList()).containsAll(List.of(
+                "From: elf-mail", "Message Notification Body: A new message from your elf", "Message Notification Body: null")));
     }
 }

@@ -18,8 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Executors;
-
 import io.solbetor.elfmail.AppRunner;
 import io.solbetor.elfmail.ApplicationElfMail;
 import io.solbetor.elfmail.R;
@@ -45,9 +43,7 @@ public class SettingsActivityTest {
     @Before
     public void setUp() {
         TestApp.reset();
-        TestApp.signUp("parent@example.com", "secret1");
-        TestApp.createKid("Anna", "Jingle", 1);
-        TestApp.setPin(AdultZoneScreens.PIN);
+        TestApp.parentWithKids(1, TestApp.PIN);
     }
 
     @Test
@@ -76,10 +72,8 @@ public class SettingsActivityTest {
     public void termsOpenTheTermsPage() {
         SettingsActivity settings = AdultZoneScreens.openSettings();
         AppRunner.click(settings.findViewById(R.id.settingsTermsTextView));
-        Intent terms = AppRunner.nextStarted(settings);
-        assertEquals(WebViewActivity.class.getName(), terms.getComponent().getClassName());
-        Activity page = AppRunner.launch(terms);
-        assertTrue(AdultZoneScreens.shows(page, page.getString(R.string.terms_title)));
+        Activity page = AppRunner.launch(AppRunner.expectStarted(settings, WebViewActivity.class));
+        assertTrue(AppRunner.shows(page, page.getString(R.string.terms_title)));
         WebView web = page.findViewById(R.id.webView);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://docs.google.com/document/"));
     }
@@ -88,9 +82,7 @@ public class SettingsActivityTest {
     public void changePinOpensChoosePin() {
         SettingsActivity settings = AdultZoneScreens.openSettings();
         AppRunner.click(settings.findViewById(R.id.changePinButton));
-        Intent next = AppRunner.nextStarted(settings);
-        assertEquals(ChoosePinActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getBooleanExtra("setUpPin", false));
+        assertTrue(AppRunner.expectStarted(settings, ChoosePinActivity.class).getBooleanExtra("setUpPin", false));
     }
 
     @Test
@@ -109,8 +101,7 @@ public class SettingsActivityTest {
 
         AppRunner.click(logOut);
         AppRunner.click(ShadowDialog.getLatestDialog().findViewById(R.id.yesTextView));
-        Intent splash = AppRunner.nextStarted(settings);
-        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+        Intent splash = AppRunner.expectStarted(settings, SplashActivity.class);
         assertTrue(settings.isFinishing());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertTrue(preferences().getAll().isEmpty());
@@ -131,7 +122,6 @@ public class SettingsActivityTest {
     /** The first stored listener; Room refuses queries on the main thread. */
     private static Listener firstListener() throws Exception {
         ApplicationElfMail application = ApplicationElfMail.getElfApplication(RuntimeEnvironment.getApplication());
-        return Executors.newSingleThreadExecutor()
-                .submit(() -> application.getListenerDatabase().getListenerDoa().getFirst()).get();
+        return AppRunner.offMainThread(() -> application.getListenerDatabase().getListenerDoa().getFirst());
     }
 }

@@ -3,7 +3,6 @@ package io.solbetor.elfmail.chat.adult;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -27,7 +26,6 @@ import static io.solbetor.elfmail.chat.ChatSteps.rows;
 import static io.solbetor.elfmail.chat.ChatSteps.stored;
 import static io.solbetor.elfmail.chat.ChatSteps.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +35,7 @@ public class AdultChatTest {
     @Before
     public void setUp() {
         TestApp.reset();
-        kidId = ChatSteps.parentWithKid();
+        kidId = TestApp.parentWithKids(1, TestApp.PIN).get(0);
     }
 
     @Test
@@ -47,8 +45,7 @@ public class AdultChatTest {
         assertEquals(chat.getString(R.string.adult_zone_title),
                 ((TextView) chat.findViewById(R.id.emptyZoneNameTextView)).getText().toString());
 
-        ((EditText) chat.findViewById(R.id.messageEditText)).setText("Hello from the elf");
-        AppRunner.settle();
+        AppRunner.type(chat, R.id.messageEditText, "Hello from the elf");
         AppRunner.click(chat.findViewById(R.id.sendButton));
         AppRunner.await(() -> stored(kidId).size() == 1);
         ChatSteps.sendPicture(chat);
@@ -79,20 +76,16 @@ public class AdultChatTest {
 
         rows(chat).get(1).findViewById(R.id.messageLayout).performLongClick();
         AppRunner.settle();
+        List<String> banners = AppRunner.recordBanners(chat);
         ChatSteps.clickInDialog(R.id.deleteTextView);
         ChatSteps.clickInDialog(R.id.yesTextView);
 
         // The backend refuses to delete a message that is gone, so a second call would show an error.
-        boolean[] error = {false};
-        AppRunner.await(() -> {
-            error[0] |= ChatSteps.banner(chat, R.string.generic_error);
-            return ChatSteps.count(chat) == 1 && stored(kidId).size() == 1;
-        });
-        for (int pass = 0; pass < 3; pass++) {
-            AppRunner.settle();
-            error[0] |= ChatSteps.banner(chat, R.string.generic_error);
-        }
-        assertFalse("deleteMessage ran more than once", error[0]);
+        // Once the list follows and the progress hides, the delete has answered.
+        View progress = chat.findViewById(R.id.progressBar);
+        AppRunner.await(() -> ChatSteps.count(chat) == 1 && stored(kidId).size() == 1 && progress.getVisibility() != View.VISIBLE);
+        AppRunner.settle();
+        assertEquals("deleteMessage ran more than once", List.of(), banners);
         assertEquals("Keep me", text(rows(chat).get(0)));
 
         Activity kidChat = goToKidChat(chat);
@@ -108,8 +101,7 @@ public class AdultChatTest {
 
     private Activity goToKidChat(Activity chat) {
         AppRunner.click(chat.findViewById(R.id.goToKidsChatButton));
-        Intent next = AppRunner.nextStarted(chat);
-        assertEquals(KidChatActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = AppRunner.expectStarted(chat, KidChatActivity.class);
         assertEquals(kidId, next.getStringExtra("EXTRA_KID_ID"));
         return AppRunner.launch(next);
     }

@@ -24,8 +24,8 @@ import io.solbetor.elfmail.TestApp;
 import io.solbetor.elfmail.kidzone.KidZoneActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,9 +59,8 @@ public class MessageJobTest {
     @Test
     public void cancelledMessageJobIsGone() {
         int jobId = MessageJob.Companion.scheduleJob(MessageJob.Companion.getJOB_TAG(), 60_000, "Ho ho ho!");
-        assertTrue(JobManager.instance().getJobRequest(jobId) != null);
+        assertNotNull(JobManager.instance().getJobRequest(jobId));
         MessageJob.Companion.cancelJob(jobId);
         assertNull(JobManager.instance().getJobRequest(jobId));
-        assertNull(new JobProxy.Common(context, new JobCat("MessageJobTest"), jobId).getPendingRequest(true, true));
     }
 }

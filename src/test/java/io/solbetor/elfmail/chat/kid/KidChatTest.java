@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -46,12 +45,12 @@ public class KidChatTest {
     @Before
     public void setUp() {
         TestApp.reset();
-        kidId = ChatSteps.parentWithKid();
+        kidId = TestApp.parentWithKids(1, TestApp.PIN).get(0);
     }
 
     @Test
     public void showsEmptyStateThenMessagesInTimeOrder() {
-        Activity chat = ChatSteps.openKidChat();
+        Activity chat = ChatSteps.openKidChat(kidId);
         AppRunner.await(() -> chat.findViewById(R.id.emptyChatLayout).getVisibility() == View.VISIBLE);
         assertEquals(chat.getString(R.string.kid_zone_title),
                 ((TextView) chat.findViewById(R.id.emptyZoneNameTextView)).getText().toString());
@@ -67,17 +66,15 @@ public class KidChatTest {
 
     @Test
     public void sendsNonBlankTextOnly() {
-        Activity chat = ChatSteps.openKidChat();
+        Activity chat = ChatSteps.openKidChat(kidId);
         EditText input = chat.findViewById(R.id.messageEditText);
         View send = chat.findViewById(R.id.sendButton);
-        input.setText("   ");
-        AppRunner.settle();
+        AppRunner.type(chat, R.id.messageEditText, "   ");
         assertFalse(send.isEnabled());
         assertEquals(View.VISIBLE, chat.findViewById(R.id.micButton).getVisibility());
         AppRunner.click(send);
 
-        input.setText("Hello elf");
-        AppRunner.settle();
+        AppRunner.type(chat, R.id.messageEditText, "Hello elf");
         assertTrue(send.isEnabled());
         assertEquals(View.GONE, chat.findViewById(R.id.micButton).getVisibility());
         AppRunner.click(send);
@@ -94,7 +91,7 @@ public class KidChatTest {
 
     @Test
     public void sendsPictureFromGallery() throws Exception {
-        Activity chat = ChatSteps.openKidChat();
+        Activity chat = ChatSteps.openKidChat(kidId);
         ChatSteps.sendPicture(chat);
 
         AppRunner.await(() -> ChatSteps.count(chat) == 1);
@@ -108,7 +105,7 @@ public class KidChatTest {
 
     @Test
     public void recordsAndSendsVoice() throws Exception {
-        Activity chat = ChatSteps.openKidChat();
+        Activity chat = ChatSteps.openKidChat(kidId);
         byte[] voice = ChatSteps.sendVoice(chat);
 
         AppRunner.await(() -> ChatSteps.count(chat) == 1);
@@ -121,7 +118,7 @@ public class KidChatTest {
     @Test
     public void tappingElfTextSpeaksItAlsoAfterVoiceDataInstall() {
         ChatSteps.storeText(kidId, "parent", "Ho ho ho", 1000);
-        Activity chat = ChatSteps.openKidChat();
+        Activity chat = ChatSteps.openKidChat(kidId);
         AppRunner.await(() -> ChatSteps.count(chat) == 1);
 
         // The engine starts without voice data, so the chat asks to install it; then it sets up a new engine.
@@ -140,31 +137,27 @@ public class KidChatTest {
 
     @Test
     public void wrongPinShowsErrorAndParentsPinOpensAdultChat() {
-        Activity chat = ChatSteps.openKidChat();
+        Activity chat = ChatSteps.openKidChat(kidId);
+        // A PIN typed before the parent's PIN has loaded is dropped; it loads along with the chat.
+        AppRunner.await(() -> chat.findViewById(R.id.emptyChatLayout).getVisibility() == View.VISIBLE);
         AppRunner.click(chat.findViewById(R.id.goToAdultChatButton));
         assertEquals(View.VISIBLE, chat.findViewById(R.id.passwordViewLayout).getVisibility());
 
-        // A PIN typed before the parent's PIN has loaded is dropped: type it again until it is judged.
-        AppRunner.await(() -> enterPin(chat, "9999") && ChatSteps.banner(chat, R.string.pin_code_error));
+        enterPin(chat, "9999");
+        AppRunner.await(() -> AppRunner.shows(chat, chat.getString(R.string.pin_code_error)));
         assertNull(shadowOf(chat).peekNextStartedActivity());
 
-        enterPin(chat, ChatSteps.PIN);
-        Intent next = AppRunner.nextStarted(chat);
-        assertEquals(AdultChatActivity.class.getName(), next.getComponent().getClassName());
+        enterPin(chat, TestApp.PIN);
+        Intent next = AppRunner.expectStarted(chat, AdultChatActivity.class);
         assertEquals(kidId, next.getStringExtra("EXTRA_KID_ID"));
         assertTrue(chat.isFinishing());
     }
 
-    /** Clears the PIN pad and types the PIN on its digit buttons. */
-    private static boolean enterPin(Activity chat, String pin) {
-        ViewGroup pad = chat.findViewById(R.id.pinLockView);
-        for (int count = 0; count < pin.length(); count++) {
-            ChatSteps.find(pad, "Delete").performClick();
-        }
+    /** Types the PIN on the PIN pad's digit buttons. */
+    private static void enterPin(Activity chat, String pin) {
         for (char digit : pin.toCharArray()) {
-            ChatSteps.find(pad, String.valueOf(digit)).performClick();
+            AppRunner.find(chat.findViewById(R.id.pinLockView), String.valueOf(digit)).performClick();
         }
         AppRunner.settle();
-        return true;
     }
 }

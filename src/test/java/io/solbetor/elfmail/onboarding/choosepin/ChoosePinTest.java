@@ -3,9 +3,7 @@ package io.solbetor.elfmail.onboarding.choosepin;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
-import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Before;
@@ -13,8 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
 
 import io.solbetor.elfmail.AppRunner;
 import io.solbetor.elfmail.R;
@@ -30,8 +26,7 @@ public class ChoosePinTest {
     @Before
     public void setUp() {
         TestApp.reset();
-        TestApp.signUp("parent@example.com", "secret1");
-        TestApp.createKid("Anna", "Jingle", 1);
+        TestApp.parentWithKids(1, null);
     }
 
     @Test
@@ -40,43 +35,33 @@ public class ChoosePinTest {
                 .putExtra("elfCreated", true)
                 .putExtra("elfNumber", 1);
         Activity choosePin = AppRunner.launch(intent);
-        EditText pin = choosePin.findViewById(R.id.pinEditText);
-        EditText confirm = choosePin.findViewById(R.id.confirmPinEditText);
-        TextInputLayout pinLayout = choosePin.findViewById(R.id.pinLayout);
-        TextInputLayout confirmLayout = choosePin.findViewById(R.id.confirmPinLayout);
         View save = choosePin.findViewById(R.id.saveButton);
         assertFalse(save.isEnabled());
 
-        pin.setText("1234");
-        confirm.setText("1235");
-        AppRunner.settle();
-        assertEquals(choosePin.getString(R.string.choose_pin_pins_not_matching), String.valueOf(confirmLayout.getError()));
+        AppRunner.type(choosePin, R.id.pinEditText, TestApp.PIN);
+        AppRunner.type(choosePin, R.id.confirmPinEditText, "1235");
+        assertEquals(choosePin.getString(R.string.choose_pin_pins_not_matching), AppRunner.error(choosePin, R.id.confirmPinLayout));
         assertFalse(save.isEnabled());
 
-        confirm.setText("1234");
-        AppRunner.settle();
+        AppRunner.type(choosePin, R.id.confirmPinEditText, TestApp.PIN);
         assertTrue(save.isEnabled());
 
-        pin.setText("123");
-        AppRunner.settle();
-        assertEquals(choosePin.getString(R.string.choose_pin_pin_invalid), String.valueOf(pinLayout.getError()));
+        AppRunner.type(choosePin, R.id.pinEditText, "123");
+        assertEquals(choosePin.getString(R.string.choose_pin_pin_invalid), AppRunner.error(choosePin, R.id.pinLayout));
         assertFalse(save.isEnabled());
 
-        pin.setText("");
-        AppRunner.settle();
-        assertEquals(choosePin.getString(R.string.choose_pin_pin_empty), String.valueOf(pinLayout.getError()));
+        AppRunner.type(choosePin, R.id.pinEditText, "");
+        assertEquals(choosePin.getString(R.string.choose_pin_pin_empty), AppRunner.error(choosePin, R.id.pinLayout));
         assertFalse(save.isEnabled());
         assertNull(AppRunner.nextStarted(choosePin));
         assertEquals("", TestApp.parent().get("pinCode"));
 
         // A save the backend refuses (no one signed in) reports the error and allows a retry.
-        pin.setText("1234");
-        AppRunner.settle();
+        AppRunner.type(choosePin, R.id.pinEditText, TestApp.PIN);
         assertTrue(save.isEnabled());
-        List<String> banners = AppRunner.recordBanners(choosePin);
         FirebaseAuth.getInstance().signOut();
         AppRunner.click(save);
-        AppRunner.await(() -> banners.contains(choosePin.getString(R.string.generic_error)));
+        AppRunner.await(() -> AppRunner.shows(choosePin, choosePin.getString(R.string.generic_error)));
         assertTrue(save.isEnabled());
     }
 }

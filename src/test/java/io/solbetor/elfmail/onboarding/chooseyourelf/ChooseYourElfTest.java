@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,23 +43,19 @@ public class ChooseYourElfTest {
         assertEquals(ChooseYourElfActivity.class, chooseElf.getClass());
         row(chooseElf, 0).performClick();
 
-        Intent nameIntent = AppRunner.nextStarted(chooseElf);
-        assertEquals(NameYourElfActivity.class.getName(), nameIntent.getComponent().getClassName());
+        Intent nameIntent = AppRunner.expectStarted(chooseElf, NameYourElfActivity.class);
         assertEquals(1, nameIntent.getIntExtra("elfNumber", 0));
         Activity nameElf = AppRunner.launch(nameIntent);
-        type(nameElf, R.id.elfNameEditText, "Jingle");
-        type(nameElf, R.id.kidsNameEditText, "Anna");
+        AppRunner.type(nameElf, R.id.elfNameEditText, "Jingle");
+        AppRunner.type(nameElf, R.id.kidsNameEditText, "Anna");
         AppRunner.click(nameElf.findViewById(R.id.createButton));
 
-        Intent pinIntent = AppRunner.nextStarted(nameElf);
-        assertEquals(ChoosePinActivity.class.getName(), pinIntent.getComponent().getClassName());
-        Activity choosePin = AppRunner.launch(pinIntent);
-        type(choosePin, R.id.pinEditText, "1234");
-        type(choosePin, R.id.confirmPinEditText, "1234");
+        Activity choosePin = AppRunner.launch(AppRunner.expectStarted(nameElf, ChoosePinActivity.class));
+        AppRunner.type(choosePin, R.id.pinEditText, TestApp.PIN);
+        AppRunner.type(choosePin, R.id.confirmPinEditText, TestApp.PIN);
         AppRunner.click(choosePin.findViewById(R.id.saveButton));
 
-        Intent adultIntent = AppRunner.nextStarted(choosePin);
-        assertEquals(AdultZoneActivity.class.getName(), adultIntent.getComponent().getClassName());
+        Intent adultIntent = AppRunner.expectStarted(choosePin, AdultZoneActivity.class);
         assertTrue(adultIntent.getBooleanExtra("EXTRA_FROM_PIN_CODE", false));
         assertEquals(AdultZoneActivity.class, AppRunner.launch(adultIntent).getClass());
 
@@ -70,7 +65,7 @@ public class ChooseYourElfTest {
         assertEquals("Anna", kid.get("name"));
         assertEquals("Jingle", kid.get("elfName"));
         assertEquals("1", kid.get("elfCode"));
-        assertEquals("1234", TestApp.parent().get("pinCode"));
+        assertEquals(TestApp.PIN, TestApp.parent().get("pinCode"));
     }
 
     @Test
@@ -97,10 +92,5 @@ public class ChooseYourElfTest {
         RecyclerView list = activity.findViewById(R.id.elfRecyclerView);
         AppRunner.await(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-        AppRunner.settle();
     }
 }

@@ -2,9 +2,7 @@ package io.solbetor.elfmail.onboarding.login;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
-import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Before;
@@ -23,6 +21,8 @@ import io.solbetor.elfmail.kidzone.KidZoneActivity;
 import io.solbetor.elfmail.onboarding.chooseyourelf.ChooseYourElfActivity;
 import io.solbetor.elfmail.onboarding.resetpassword.ResetPasswordActivity;
 
+import static io.solbetor.elfmail.AppRunner.error;
+import static io.solbetor.elfmail.AppRunner.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,12 +43,12 @@ public class LoginTest {
     @Test
     public void logInOpensKidZoneWithKidsAndChooseElfWithout() {
         Activity login = logIn("anna@example.com", "secret1");
-        assertEquals(KidZoneActivity.class.getName(), AppRunner.nextStarted(login).getComponent().getClassName());
+        AppRunner.expectStarted(login, KidZoneActivity.class);
         assertTrue(login.isFinishing());
 
         login = logIn("ben@example.com", "secret2");
-        assertEquals(ChooseYourElfActivity.class.getName(), AppRunner.nextStarted(login).getComponent().getClassName());
-        assertEquals("ben@example.com", FirebaseAuth.getInstance().getCurrentUser().getEmail());
+        AppRunner.expectStarted(login, ChooseYourElfActivity.class);
+        assertTrue(TestApp.kidIds().isEmpty());
     }
 
     @Test
@@ -124,18 +124,6 @@ public class LoginTest {
 
     private static Activity openReset(Activity login) {
         AppRunner.click(login.findViewById(R.id.resetPasswordTextView));
-        Intent intent = shadowOf(login).getNextStartedActivityForResult().intent;
-        assertEquals(ResetPasswordActivity.class.getName(), intent.getComponent().getClassName());
-        return AppRunner.launch(intent);
-    }
-
-    private static void type(Activity activity, int field, String text) {
-        ((EditText) activity.findViewById(field)).setText(text);
-        AppRunner.settle();
-    }
-
-    private static String error(Activity activity, int layout) {
-        CharSequence error = ((TextInputLayout) activity.findViewById(layout)).getError();
-        return error == null ? null : error.toString();
+        return AppRunner.launch(AppRunner.expectStarted(login, ResetPasswordActivity.class));
     }
 }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Before;
@@ -14,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
 import java.util.Map;
 
 import io.solbetor.elfmail.AppRunner;
@@ -51,15 +49,12 @@ public class NameYourElfTest {
         View update = nameElf.findViewById(R.id.updateButton);
         assertEquals(View.VISIBLE, update.getVisibility());
 
-        elfName.setText("Sparkle");
-        kidName.setText("Annie");
-        AppRunner.settle();
+        AppRunner.type(nameElf, R.id.elfNameEditText, "Sparkle");
+        AppRunner.type(nameElf, R.id.kidsNameEditText, "Annie");
         assertTrue(update.isEnabled());
         AppRunner.click(update);
 
-        Intent next = AppRunner.nextStarted(nameElf);
-        assertEquals(AdultZoneActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getBooleanExtra("elfUpdated", false));
+        assertTrue(AppRunner.expectStarted(nameElf, AdultZoneActivity.class).getBooleanExtra("elfUpdated", false));
         Map<String, Object> kid = TestApp.kid(kidId);
         assertEquals("Annie", kid.get("name"));
         assertEquals("Sparkle", kid.get("elfName"));
@@ -70,39 +65,30 @@ public class NameYourElfTest {
     @Test
     public void emptyNamesAndBackendFailureAreRefused() {
         Activity nameElf = AppRunner.launch(nameIntent(1));
-        EditText elfName = nameElf.findViewById(R.id.elfNameEditText);
-        EditText kidName = nameElf.findViewById(R.id.kidsNameEditText);
-        TextInputLayout elfNameLayout = nameElf.findViewById(R.id.elfNameLayout);
-        TextInputLayout kidsNameLayout = nameElf.findViewById(R.id.kidsNameLayout);
         View create = nameElf.findViewById(R.id.createButton);
         assertFalse(create.isEnabled());
 
-        elfName.setText("Jingle");
-        kidName.setText("Anna");
-        AppRunner.settle();
+        AppRunner.type(nameElf, R.id.elfNameEditText, "Jingle");
+        AppRunner.type(nameElf, R.id.kidsNameEditText, "Anna");
         assertTrue(create.isEnabled());
 
-        elfName.setText("  ");
-        AppRunner.settle();
-        assertEquals(nameElf.getString(R.string.name_elf_enter_elf_name), String.valueOf(elfNameLayout.getError()));
+        AppRunner.type(nameElf, R.id.elfNameEditText, "  ");
+        assertEquals(nameElf.getString(R.string.name_elf_enter_elf_name), AppRunner.error(nameElf, R.id.elfNameLayout));
         assertFalse(create.isEnabled());
         assertFalse(nameElf.findViewById(R.id.updateButton).isEnabled());
 
-        elfName.setText("Jingle");
-        kidName.setText("");
-        AppRunner.settle();
-        assertNull(elfNameLayout.getError());
-        assertEquals(nameElf.getString(R.string.name_elf_enter_kid_name), String.valueOf(kidsNameLayout.getError()));
+        AppRunner.type(nameElf, R.id.elfNameEditText, "Jingle");
+        AppRunner.type(nameElf, R.id.kidsNameEditText, "");
+        assertNull(AppRunner.error(nameElf, R.id.elfNameLayout));
+        assertEquals(nameElf.getString(R.string.name_elf_enter_kid_name), AppRunner.error(nameElf, R.id.kidsNameLayout));
         assertFalse(create.isEnabled());
         assertTrue(TestApp.kidIds().isEmpty());
 
         // A create the backend refuses (no one signed in) reports the error and allows a retry.
-        kidName.setText("Anna");
-        AppRunner.settle();
-        List<String> banners = AppRunner.recordBanners(nameElf);
+        AppRunner.type(nameElf, R.id.kidsNameEditText, "Anna");
         FirebaseAuth.getInstance().signOut();
         AppRunner.click(create);
-        AppRunner.await(() -> banners.contains(nameElf.getString(R.string.generic_error)));
+        AppRunner.await(() -> AppRunner.shows(nameElf, nameElf.getString(R.string.generic_error)));
         assertTrue(create.isEnabled());
         assertEquals(View.GONE, nameElf.findViewById(R.id.progressBar).getVisibility());
     }

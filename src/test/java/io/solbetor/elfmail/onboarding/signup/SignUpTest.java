@@ -2,9 +2,7 @@ package io.solbetor.elfmail.onboarding.signup;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
-import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Before;
@@ -22,6 +20,8 @@ import io.solbetor.elfmail.TestApp;
 import io.solbetor.elfmail.onboarding.chooseyourelf.ChooseYourElfActivity;
 import io.solbetor.elfmail.webview.WebViewActivity;
 
+import static io.solbetor.elfmail.AppRunner.error;
+import static io.solbetor.elfmail.AppRunner.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -41,25 +41,25 @@ public class SignUpTest {
     @Test
     public void signUpCreatesTheAccountAndOpensChooseElf() {
         AppRunner.click(signUp.findViewById(R.id.signupTermsTextView));
-        assertEquals(WebViewActivity.class.getName(), AppRunner.nextStarted(signUp).getComponent().getClassName());
+        AppRunner.expectStarted(signUp, WebViewActivity.class);
 
         // A '-' in the name part is allowed in an e-mail address.
-        type(R.id.emailEditText, "first-last@example.com");
-        type(R.id.passwordEditText, "secret1");
-        type(R.id.confirmPasswordEditText, "secret1");
-        assertEquals(signUp.getString(R.string.signup_email_valid), error(R.id.emailLayout));
+        type(signUp, R.id.emailEditText, "first-last@example.com");
+        type(signUp, R.id.passwordEditText, "secret1");
+        type(signUp, R.id.confirmPasswordEditText, "secret1");
+        assertEquals(signUp.getString(R.string.signup_email_valid), error(signUp, R.id.emailLayout));
         assertTrue(signUp.findViewById(R.id.signUpButton).isEnabled());
         AppRunner.click(signUp.findViewById(R.id.signUpButton));
 
-        assertEquals(ChooseYourElfActivity.class.getName(), AppRunner.nextStarted(signUp).getComponent().getClassName());
-        assertEquals("first-last@example.com", FirebaseAuth.getInstance().getCurrentUser().getEmail());
+        AppRunner.expectStarted(signUp, ChooseYourElfActivity.class);
+        assertTrue(FirebaseAuth.getInstance().signInWithEmailAndPassword("first-last@example.com", "secret1").isSuccessful());
     }
 
     @Test
     public void signUpRefusesBadInputAndShowsOneBannerForAUsedEmail() {
-        type(R.id.emailEditText, "parent@example.com");
-        type(R.id.passwordEditText, "secret1");
-        type(R.id.confirmPasswordEditText, "secret1");
+        type(signUp, R.id.emailEditText, "parent@example.com");
+        type(signUp, R.id.passwordEditText, "secret1");
+        type(signUp, R.id.confirmPasswordEditText, "secret1");
         assertTrue(signUp.findViewById(R.id.signUpButton).isEnabled());
 
         // Each bad value shows its message and disables the button; the good value enables it again.
@@ -68,7 +68,7 @@ public class SignUpTest {
         refuse(R.id.passwordEditText, "", R.id.passwordLayout, R.string.signup_enter_password, "secret1");
         refuse(R.id.passwordEditText, "short", R.id.passwordLayout, R.string.signup_password_invalid, "secret1");
         refuse(R.id.confirmPasswordEditText, "secret2", R.id.confirmPasswordLayout, R.string.signup_passwords_not_matching, "secret1");
-        assertEquals(signUp.getString(R.string.signup_passwords_match), error(R.id.confirmPasswordLayout));
+        assertEquals(signUp.getString(R.string.signup_passwords_match), error(signUp, R.id.confirmPasswordLayout));
 
         TestApp.signUp("parent@example.com", "other12");
         FirebaseAuth.getInstance().signOut();
@@ -81,21 +81,11 @@ public class SignUpTest {
         assertTrue(signUp.findViewById(R.id.signUpButton).isEnabled());
     }
 
-    private void type(int field, String text) {
-        ((EditText) signUp.findViewById(field)).setText(text);
-        AppRunner.settle();
-    }
-
-    private String error(int layout) {
-        CharSequence error = ((TextInputLayout) signUp.findViewById(layout)).getError();
-        return error == null ? null : error.toString();
-    }
-
     private void refuse(int field, String bad, int layout, int message, String good) {
-        type(field, bad);
-        assertEquals(signUp.getString(message), error(layout));
+        type(signUp, field, bad);
+        assertEquals(signUp.getString(message), error(signUp, layout));
         assertFalse(signUp.findViewById(R.id.signUpButton).isEnabled());
-        type(field, good);
+        type(signUp, field, good);
         assertTrue(signUp.findViewById(R.id.signUpButton).isEnabled());
     }
 }
