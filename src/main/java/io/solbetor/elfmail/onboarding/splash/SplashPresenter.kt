@@ -55,9 +55,10 @@ class SplashPresenter(private val credentialService: CredentialService,
                 }
                 .subscribe())
 
-        // Connects once both the signed-in and the not-signed-in branches are subscribed
+        // Connects at the end of bind, once every route below is subscribed, so that no shared
+        // stream emits before all of its branches listen
         val signedInObservable = credentialService.hasUserSignedIn()
-                .publish().autoConnect(2)
+                .publish()
 
         // Only a false from hasUserSignedIn() reaches the welcome screen.
         val userNotSignedInObservable = signedInObservable
@@ -151,6 +152,7 @@ class SplashPresenter(private val credentialService: CredentialService,
                 ELF_FIVE,
                 ELF_SIX,
                 ELF_EIGHT).subscribe())
+        subscription.add(signedInObservable.connect())
         // Unsubscribing this one subscription stops every stream started here, including those
         // added in migrateLocalDB.
         return subscription
