@@ -1,6 +1,7 @@
 package io.solbetor.elfmail;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -17,11 +18,19 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
+import io.solbetor.elfmail.chat.ChatSteps;
+import io.solbetor.elfmail.firestore.model.ChatMessage;
 import io.solbetor.elfmail.kidzone.KidZoneActivity;
+import io.solbetor.elfmail.repository.db.ElfDatabase;
+import io.solbetor.elfmail.repository.entity.Content;
+import io.solbetor.elfmail.repository.entity.Elf;
+import io.solbetor.elfmail.repository.entity.Message;
 import timber.log.Timber;
 
 import static org.junit.Assert.assertEquals;
@@ -81,13 +90,55 @@ public final class TestApp {
         return ids;
     }
 
-    /** The kid zone once its kid has loaded, told by the elf's name in the title. */
-    public static Activity loadedKidZone(Activity zone, String elfName) {
+    /** The kid zone once its kid has loaded, told by one of these elves' names in the title. */
+    public static Activity loadedKidZone(Activity zone, String... elfNames) {
         assertEquals(KidZoneActivity.class, zone.getClass());
         TextView title = zone.findViewById(R.id.toolbarTitleTextView);
-        String expected = zone.getString(R.string.kid_zone_title_elf_name, elfName);
-        AppRunner.await(() -> expected.equals(title.getText().toString()));
+        List<String> expected = new ArrayList<>();
+        for (String elfName : elfNames) {
+            expected.add(zone.getString(R.string.kid_zone_title_elf_name, elfName));
+        }
+        AppRunner.await(() -> expected.contains(title.getText().toString()));
         return zone;
+    }
+
+    /** Fills the local database of an older install with these elves, each with a kid's "Hi elf" and a parent's "Hello kid". */
+    public static void legacyElves(Elf... elves) throws Exception {
+        ElfDatabase database = ApplicationElfMail.getElfApplication(RuntimeEnvironment.getApplication()).getElfDatabase();
+        AppRunner.offMainThread(() -> {
+            for (Elf elf : elves) {
+                database.getElfDoa().insert(elf);
+            }
+            for (Elf elf : database.getElfDoa().getAll()) {
+                database.getElfMessageDoa().insert(new Message(elf.getElfId(), new Content("Hi " + elf.getElfName(), null), new Date(1000), true));
+                database.getElfMessageDoa().insert(new Message(elf.getElfId(), new Content("Hello " + elf.getKidName(), null), new Date(2000), false));
+            }
+            return null;
+        });
+    }
+
+    /**
+     * The signed-in parent's kids on the backend as name=elfName elfCode [sender: text, ...], once
+     * the local elf and message tables are empty.
+     */
+    public static String migratedChats() throws Exception {
+        ElfDatabase database = ApplicationElfMail.getElfApplication(RuntimeEnvironment.getApplication()).getElfDatabase();
+        assertEquals(0, (int) AppRunner.offMainThread(() -> {
+            try (Cursor messages = database.query("SELECT COUNT(*) FROM message", null)) {
+                messages.moveToFirst();
+                return database.getElfDoa().countElves() + messages.getInt(0);
+            }
+        }));
+        Map<String, String> chats = new TreeMap<>();
+        for (String kidId : kidIds()) {
+            Map<String, Object> kid = kid(kidId);
+            List<String> texts = new ArrayList<>();
+            for (ChatMessage message : ChatSteps.stored(kidId)) {
+                texts.add(message.getSender() + ": " + message.getPayload().getText());
+            }
+            chats.put((String) kid.get("name"), kid.get("elfName") + " " + kid.get("elfCode") + " " + texts);
+        }
+        return chats.toString();
     }
 
     /** Calls a backend function for the signed-in user and returns its result's data. */

@@ -12,31 +12,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
-
 import io.solbetor.elfmail.AppRunner;
-import io.solbetor.elfmail.ApplicationElfMail;
 import io.solbetor.elfmail.R;
 import io.solbetor.elfmail.TestApp;
-import io.solbetor.elfmail.chat.ChatSteps;
-import io.solbetor.elfmail.firestore.model.ChatMessage;
 import io.solbetor.elfmail.kidzone.KidZoneActivity;
 import io.solbetor.elfmail.onboarding.chooseyourelf.ChooseYourElfActivity;
 import io.solbetor.elfmail.onboarding.login.LoginActivity;
 import io.solbetor.elfmail.onboarding.signup.SignUpActivity;
 import io.solbetor.elfmail.onboarding.welcome.WelcomeActivity;
 import io.solbetor.elfmail.repository.PreferenceRepositoryImpl;
-import io.solbetor.elfmail.repository.db.ElfDatabase;
-import io.solbetor.elfmail.repository.entity.Content;
 import io.solbetor.elfmail.repository.entity.Elf;
-import io.solbetor.elfmail.repository.entity.Message;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -93,35 +80,13 @@ public class StartTest {
     }
 
     @Test
-    public void legacyDatabaseIsMovedToTheBackendAndEmptied() throws Exception {
+    public void legacyDatabaseIsMovedToTheBackendAndEmptiedAndTheKidZoneLoads() throws Exception {
         TestApp.signUp("parent@example.com", "secret1");
-        ElfDatabase database = ApplicationElfMail.getElfApplication(RuntimeEnvironment.getApplication()).getElfDatabase();
-        AppRunner.offMainThread(() -> {
-            database.getElfDoa().insert(new Elf("Jingle", "Anna", 1, 0));
-            database.getElfDoa().insert(new Elf("Sparkle", "Ben", 7, 0));
-            for (Elf elf : database.getElfDoa().getAll()) {
-                String kid = elf.getKidName();
-                database.getElfMessageDoa().insert(new Message(elf.getElfId(), new Content("Hi " + elf.getElfName(), null), new Date(1000), true));
-                database.getElfMessageDoa().insert(new Message(elf.getElfId(), new Content("Hello " + kid, null), new Date(2000), false));
-            }
-            return null;
-        });
+        TestApp.legacyElves(new Elf("Jingle", "Anna", 1, 0), new Elf("Sparkle", "Ben", 7, 0));
 
-        assertEquals(KidZoneActivity.class, AppRunner.start().getClass());
-
-        Map<String, String> chats = new TreeMap<>();
-        for (String kidId : TestApp.kidIds()) {
-            Map<String, Object> kid = TestApp.kid(kidId);
-            List<String> texts = new ArrayList<>();
-            for (ChatMessage message : ChatSteps.stored(kidId)) {
-                texts.add(message.getSender() + ": " + message.getPayload().getText());
-            }
-            chats.put((String) kid.get("name"), kid.get("elfName") + " " + kid.get("elfCode") + " " + texts);
-        }
+        // The kid zone shows the first kid the backend lists.
+        TestApp.loadedKidZone(AppRunner.start(), "Jingle", "Sparkle");
         assertEquals("{Anna=Jingle 1 [kid: Hi Jingle, parent: Hello Anna], Ben=Sparkle 7 [kid: Hi Sparkle, parent: Hello Ben]}",
-                chats.toString());
-        assertEquals(0, (int) AppRunner.offMainThread(() -> database.getElfDoa().countElves()));
-        assertTrue(AppRunner.offMainThread(() -> database.getElfMessageDoa().findMessagesById(1).isEmpty()
-                && database.getElfMessageDoa().findMessagesById(2).isEmpty()));
+                TestApp.migratedChats());
     }
 }

@@ -22,6 +22,7 @@ import io.solbetor.elfmail.firestore.repository.FirestoreRepositoryImpl
 import io.solbetor.elfmail.kidzone.KidZoneActivity
 import io.solbetor.elfmail.onboarding.chooseyourelf.ChooseYourElfActivity
 import io.solbetor.elfmail.repository.ElfRepositoryImpl
+import io.solbetor.elfmail.repository.ListenerRepositoryImpl
 import io.solbetor.elfmail.repository.PreferenceRepositoryImpl
 import io.solbetor.elfmail.utils.AlerterUtil
 import io.solbetor.elfmail.webview.WebViewActivity
@@ -84,11 +85,14 @@ class SignUpActivity : AppCompatActivity(), SignUpView {
         val elfDatabase = ApplicationElfMail.getElfApplication(this).elfDatabase
         val elfRepository = ElfRepositoryImpl(elfDatabase, Schedulers.io())
         val firestoreRepository = FirestoreRepositoryImpl(Schedulers.newThread())
+        val listenerDatabase = ApplicationElfMail.getElfApplication(this).listenerDatabase
+        val listenerRepository = ListenerRepositoryImpl(listenerDatabase, Schedulers.io())
         mPresenter = SignUpPresenter(
             credentialService,
             preferenceRepository,
             elfRepository,
-            firestoreRepository
+            firestoreRepository,
+            listenerRepository
         )
         // The Subscription from bind is kept here so onDestroy can release it.
         mSubscriptions.add(mPresenter.bind(this))

@@ -13,6 +13,7 @@ import io.solbetor.elfmail.credential.CredentialService
 import io.solbetor.elfmail.firestore.model.DBMigrateRequest
 import io.solbetor.elfmail.firestore.repository.FirestoreRepository
 import io.solbetor.elfmail.repository.ElfRepository
+import io.solbetor.elfmail.repository.ListenerRepository
 import io.solbetor.elfmail.repository.PreferenceRepository
 import io.solbetor.elfmail.utils.PasswordMatcher
 import rx.Observable
@@ -32,7 +33,8 @@ class SignUpPresenter(
         private val service: CredentialService,
         private val preferenceRepository: PreferenceRepository,
         internal val elfRepository: ElfRepository,
-        private val firestoreRepository: FirestoreRepository) {
+        private val firestoreRepository: FirestoreRepository,
+        private val listenerRepository: ListenerRepository) {
 
     private lateinit var mEmail: CharSequence
     private lateinit var mPassword: CharSequence
@@ -234,6 +236,11 @@ class SignUpPresenter(
                     // complete.
                     elfRepository.deleteAllTables()
                 }
+                // The kid zone reads the migrated kids from the local listener table.
+                .flatMap { firestoreRepository.loadFetchListeners() }
+                .ofType(FetchingComplete::class.java)
+                .flatMap { firestoreRepository.getListenersPair(it) }
+                .flatMap { listenerRepository.saveListeners(it.first, it.second) }
 
         subscription.add(RxUi.bind(migrateSuccess, view.showKidZone()))
     }

@@ -83,13 +83,15 @@ class SplashPresenter(private val credentialService: CredentialService,
         val migrateDbObservable = splashObservable
                 .filter { shouldMigrateDb -> shouldMigrateDb }
 
-        migrateLocalDB(migrateDbObservable, replyActive, subscription, view)
+        val migratedObservable = migrateLocalDB(migrateDbObservable, subscription, view)
 
 
-        // No local elves means nothing to migrate, so listeners are fetched from Firestore.
+        // With no local elves, or once they are migrated, listeners are fetched from Firestore.
         // share() lets the error and complete branches see one fetch.
         val shouldNotMigrateDbObservable = splashObservable
                 .filter { shouldMigrateDb -> !shouldMigrateDb }
+                .cast(Any::class.java)
+                .mergeWith(migratedObservable)
                 .flatMap {
                     firestoreRepository.loadFetchListeners()
                 }.share()
@@ -158,8 +160,8 @@ class SplashPresenter(private val credentialService: CredentialService,
         return subscription
     }
 
-    private fun migrateLocalDB(migrateDbObservable: Observable<Boolean>, replyActive: Observable<Boolean>,
-                               subscription: CompositeSubscription, view: SplashView) {
+    private fun migrateLocalDB(migrateDbObservable: Observable<Boolean>,
+                               subscription: CompositeSubscription, view: SplashView): Observable<Any> {
         // One request object is filled step by step across the stream: pin code first, then one
         // chat per elf, then that elf's messages.
         val migrateRequest = DBMigrateRequest()
@@ -231,13 +233,12 @@ class SplashPresenter(private val credentialService: CredentialService,
 
         // Local tables are deleted only after Firestore reports the migration complete. On failure
         // they are kept.
-        val migrateSuccessObservable = migrationObservable
+        return migrationObservable
                 .ofType(FetchingComplete::class.java)
                 .flatMap {
                     elfRepository.deleteAllTables()
 
-                }
-        bindKidZone(migrateSuccessObservable.cast(Any::class.java), replyActive, subscription, view)
+                }.cast(Any::class.java)
 
 
     }

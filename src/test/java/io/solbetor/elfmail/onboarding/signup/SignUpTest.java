@@ -17,7 +17,9 @@ import java.util.List;
 import io.solbetor.elfmail.AppRunner;
 import io.solbetor.elfmail.R;
 import io.solbetor.elfmail.TestApp;
+import io.solbetor.elfmail.kidzone.KidZoneActivity;
 import io.solbetor.elfmail.onboarding.chooseyourelf.ChooseYourElfActivity;
+import io.solbetor.elfmail.repository.entity.Elf;
 import io.solbetor.elfmail.webview.WebViewActivity;
 
 import static io.solbetor.elfmail.AppRunner.error;
@@ -53,6 +55,18 @@ public class SignUpTest {
 
         AppRunner.expectStarted(signUp, ChooseYourElfActivity.class);
         assertTrue(FirebaseAuth.getInstance().signInWithEmailAndPassword("first-last@example.com", "secret1").isSuccessful());
+    }
+
+    @Test
+    public void signUpMovesALegacyDatabaseToTheNewAccountAndOpensItsKidZone() throws Exception {
+        TestApp.legacyElves(new Elf("Pip", "Lena", 2, 0));
+        type(signUp, R.id.emailEditText, "parent@example.com");
+        type(signUp, R.id.passwordEditText, "secret1");
+        type(signUp, R.id.confirmPasswordEditText, "secret1");
+        AppRunner.click(signUp.findViewById(R.id.signUpButton));
+
+        TestApp.loadedKidZone(AppRunner.launch(AppRunner.expectStarted(signUp, KidZoneActivity.class)), "Pip");
+        assertEquals("{Lena=Pip 2 [kid: Hi Pip, parent: Hello Lena]}", TestApp.migratedChats());
     }
 
     @Test
