@@ -75,12 +75,6 @@ class AdultZonePresenter(
 
         // Show Onboarding?
         preferenceRepository.hasSeenAdultScreenOnboarding()
-                .map {
-                    // The flag is written on every emission, but the value passed on was read
-                    // before the write, so a first visit still yields false.
-                    preferenceRepository.setHasSeenAdultScreenOnboarding()
-                    return@map it
-                }
                 .share()
                 .let { hasSeenOnboarding ->
                     Observable.combineLatest(hasSeenOnboarding, validatePin.filter(FilterTrue()), listOfKids.filter(FilterNotEmptyList()), object : Func3<Boolean, Boolean, List<Kid>, Boolean> {
@@ -91,6 +85,10 @@ class AdultZonePresenter(
                             return hasSeenOnboarding
                         }
                     })
+                            // The flag is written once the tour's moment comes, not at bind, so a
+                            // visit left before a valid pin still shows it next time; the value
+                            // passed on was read before the write.
+                            .doOnNext { preferenceRepository.setHasSeenAdultScreenOnboarding() }
                             .share()
                             .let { observable ->
                                 compositeSubscription.add(RxUi.bind(observable.filter(FilterFalse()), view.showOnboarding()))

@@ -58,10 +58,11 @@ class KidZonePresenter(
         // Path 2
         val loadKidResultWithNullId = run {
             // A null id means no kid was chosen, so the kid profile of the first listener in the
-            // list is loaded instead.
+            // list is loaded instead; an empty list loads no kid.
             val nullKidIdResult = kidIds
                     .filter(FilterNull())
                     .flatMap { listenerRepository.getKidListeners() } //Listener list for all listener
+                    .filter { kidListeners -> kidListeners.isNotEmpty() }
                     .map { kidListeners -> kidListeners.first() } // Taking the first listener as kid
                     .flatMap { listener -> firestoreRepository.getKidProfileFromPath(listener.profile) }
                     .share()

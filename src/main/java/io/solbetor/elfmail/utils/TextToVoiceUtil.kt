@@ -56,7 +56,6 @@ class TextToVoiceUtil {
         private fun installVoiceData(activity: Activity) {
             val intent = Intent()
             intent.action = TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.`package` = TTS_PACKAGE
             try {
                 // The outcome comes back to the activity under RESULT_CODE_TTS; a missing

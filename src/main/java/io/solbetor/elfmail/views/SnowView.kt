@@ -37,6 +37,11 @@ class SnowView : FrameLayout, ConfettoGenerator {
     private lateinit var snowFlakeBitmaps: List<Bitmap>
 
     /**
+     * The running snow, terminated when the view leaves its window.
+     */
+    private var snowManager: ConfettiManager? = null
+
+    /**
      * Builds a new manager on each read. container.width is 0 until layout, so this is read only
      * from the delayed post in showAnimation.
      */
@@ -78,7 +83,7 @@ class SnowView : FrameLayout, ConfettoGenerator {
             velocitySlow = it.getDimensionPixelOffset(R.dimen.velocity_25dp)
             velocityNormal = it.getDimensionPixelOffset(R.dimen.velocity_50dp)
 
-            darkWhite = it.getColor(R.color.colorWhite)
+            darkWhite = it.getColor(R.color.colorDarkWhite)
             lightWhite = it.getColor(R.color.colorWhite)
         }
         snowFlakeBitmaps = constructBitmapsForConfetti()
@@ -89,13 +94,18 @@ class SnowView : FrameLayout, ConfettoGenerator {
         // Handler() binds to the looper of the constructing thread, so this view must be built on
         // the main thread.
         Handler().postDelayed({
-            confettiManager
+            snowManager = confettiManager
                 .setNumInitialCount(0)
                 .setEmissionDuration(Long.MAX_VALUE)
                 .setEmissionRate(EMISSION_RATE.toFloat())
                 .animate()
 
         }, DELAY_MILLIS)
+    }
+
+    override fun onDetachedFromWindow() {
+        snowManager?.terminate()
+        super.onDetachedFromWindow()
     }
 
     private fun constructBitmapsForConfetti(): List<Bitmap> {

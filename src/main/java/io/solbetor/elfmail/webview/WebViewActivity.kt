@@ -39,7 +39,7 @@ class WebViewActivity : AppCompatActivity() {
 
     private fun setupToolbar() {
         setSupportActionBar(toolbar)
-        toolbarTitleTextView.text = getText(R.string.terms_title)
+        toolbarTitleTextView.text = getText(if (isTermsAndConditions()) R.string.terms_title else R.string.settings_made_by)
 
         supportActionBar?.apply {
             setDisplayHomeAsUpEnabled(true)
@@ -59,9 +59,12 @@ class WebViewActivity : AppCompatActivity() {
                     progressBar.visibility = View.GONE
                 }
             }
-            loadUrl(TERMS_URL)
+            loadUrl(if (isTermsAndConditions()) TERMS_URL else SOLBETOR_URL)
         }
     }
+
+    // An intent without the extra opens the terms, as sign up's does.
+    private fun isTermsAndConditions() = intent.getBooleanExtra(EXTRA_IS_TERMS, true)
 }
 
 private const val EXTRA_IS_TERMS = "isTermsAndConditions"

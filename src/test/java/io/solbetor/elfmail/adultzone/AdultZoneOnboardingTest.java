@@ -54,4 +54,17 @@ public class AdultZoneOnboardingTest {
         AppRunner.settle();
         assertFalse(AppRunner.shows(again, welcome));
     }
+
+    /** A parent who leaves the PIN gate without entering the PIN sees the tour on the next visit past it. */
+    @Test
+    public void tourWaitsForTheFirstVisitPastThePin() {
+        TestApp.setPin(TestApp.PIN);
+        AdultZoneActivity gate = AdultZoneScreens.openFromKidZone();
+        gate.finish();
+        AdultZoneScreens.destroyFinished(gate);
+
+        AdultZoneActivity zone = AdultZoneScreens.openUnlocked();
+        String welcome = zone.getString(R.string.onboarding_adult_welcome);
+        AppRunner.await(() -> AppRunner.shows(zone, welcome));
+    }
 }

@@ -14,7 +14,7 @@ import rx.functions.Func1;
 public final class EmailValidator {
   private final static Pattern EMAIL_PATTERN = Pattern.compile(
       "^[\\p{L}\\p{N}!#$%&'*+/=?`{|}~^_-]+(?:\\.[\\p{L}\\p{N}!#$%&'*+/=?`{|}~^_-]+)*@"
-          + "(?:[\\p{L}\\p{N}]+\\.)+[\\p{L}]{2,6}$");
+          + "(?:[\\p{L}\\p{N}]+(?:-+[\\p{L}\\p{N}]+)*\\.)+[\\p{L}]{2,6}$");
 
   /** Utility class cannot be instantiated. */
   private EmailValidator() {

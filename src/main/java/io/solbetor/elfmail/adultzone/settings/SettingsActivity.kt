@@ -91,6 +91,7 @@ class SettingsActivity : AppCompatActivity(), SettingsView {
 
         findViewById<TextView>(R.id.madeBySolbetorTextView).setOnClickListener{
             Analytics.logEvent(this, "REDIRECT", "TO", "SOLBETOR_WEBSITE_ACTIVITY")
+            startActivity(WebViewActivity.IntentBuilder(this).addIsTermsAndConditions(false).build())
         }
 
         // Log out only after the user confirms in the dialog

@@ -50,11 +50,14 @@ class ChoosePinPresenter constructor(private val repository: FirestoreRepository
                 .share()
         subscriptions.add(RxUi.bind<CharSequence>(pinCodeValid, view.showPinValid()))
 
-        // combineLatest emits only after both a valid pin and a confirm text have arrived, then
-        // again on each change of either.
-        val pinCodeConfirmed = Observable.combineLatest(pinCodeValid, confirmPinTextChanged,
-                { pin, confirmPin ->
-                    return@combineLatest if (pin.toString() == confirmPin.toString()) {
+        // combineLatest pairs the current pin with the confirm text on each change of either; the
+        // pair is checked only while that pin is valid, so a pin made short or empty again stops
+        // an earlier match.
+        val pinCodeConfirmed = Observable.combineLatest(pinTextChanged, confirmPinTextChanged,
+                { pin, confirmPin -> pin to confirmPin })
+                .filter { (pin, _) -> FilterCharSequenceNotEmpty().call(pin) && pin.length >= PASS_CODE_LENGTH }
+                .map { (pin, confirmPin) ->
+                    return@map if (pin.toString() == confirmPin.toString()) {
                         // Kept so a later save click sends the last pin that matched its
                         // confirmation.
                         pinCode = pin
@@ -62,7 +65,7 @@ class ChoosePinPresenter constructor(private val repository: FirestoreRepository
                     } else {
                         null
                     }
-                })
+                }
 
         subscriptions.add(RxUi.bind<CharSequence>(pinCodeConfirmed
                 .filter(FilterNull()), view.showPinsNotMatching()))

@@ -42,14 +42,13 @@ class LoginPresenter(
         subscription.add(RxUi.bind(passwordEmptyResult, view.showPasswordEmpty()))
 
         //Enable button
-        val emailNotEmptyResult = emailResult.filter(FilterCharSequenceNotEmpty()).share()
-        val passwordNotEmptyResult = passwordResult.filter(FilterCharSequenceNotEmpty()).share()
-
-        // Emits only after both fields have held text; since empty values are filtered out, the
-        // pair keeps the last non-empty text of each.
+        // Emits the current text of both fields whenever neither is empty; while one is empty
+        // nothing is emitted, so the button stays disabled.
         val emailAndPasswordNotEmptyResult = Observable.combineLatest(
-            emailNotEmptyResult, passwordNotEmptyResult
-        ) { text, password: CharSequence -> RxPair(text, password) }.share()
+            emailResult, passwordResult
+        ) { text, password: CharSequence -> RxPair(text, password) }
+            .filter { FilterCharSequenceNotEmpty().call(it.first) && FilterCharSequenceNotEmpty().call(it.second) }
+            .share()
 
         subscription.add(RxUi.bind(emailAndPasswordNotEmptyResult, view.enableButton()))
 
@@ -70,10 +69,15 @@ class LoginPresenter(
         subscription.add(RxUi.bind(loadLoginResult.ofType(FetchingError::class.java), view.loginError()))
 
         //fetch and save listeners
-        val saveListenersResult = loadLoginResult.ofType(FetchingComplete::class.java)
+        val loadListenersResult = loadLoginResult.ofType(FetchingComplete::class.java)
             .flatMap { _ ->
                 firestoreRepository.loadFetchListeners()
-            }
+            }.share()
+
+        // A failed listener fetch ends the login as a failed login does.
+        subscription.add(RxUi.bind(loadListenersResult.ofType(FetchingError::class.java), view.loginError()))
+
+        val saveListenersResult = loadListenersResult
             .ofType(FetchingComplete::class.java)
             .flatMap { firestoreRepository.getListenersPair(it) }
             .flatMap { listenerRepository.saveListeners(it.first, it.second) }

@@ -30,16 +30,16 @@ class NameYourElfPresenter internal constructor(private val firestoreRepository:
 
         // enable button
         val elfAndKidNameNotEmptyResult = Observable.combineLatest(
-                elfNumber, elfNameResult.filter(FilterCharSequenceNotEmpty()),
-                kidNameResult.filter(FilterCharSequenceNotEmpty()),
+                elfNumber, elfNameResult, kidNameResult,
                 { elfNumber, elfName, kidName ->
                     Triple(elfName.toString(), kidName.toString(), elfNumber)
                 })
+                .filter { FilterCharSequenceNotEmpty().call(it.first) && FilterCharSequenceNotEmpty().call(it.second) }
                 .share()
 
-        // Emits only after the elf number and both names have each had a non-empty value. Clearing
-        // a field later emits nothing here, so the last non-empty names are kept. Triple order is
-        // elf name, kid name, elf number.
+        // Emits the elf number and the current names whenever both names are non-empty; while a
+        // field is empty nothing is emitted, so the button stays disabled. Triple order is elf
+        // name, kid name, elf number.
         subscription.add(RxUi.bind(elfAndKidNameNotEmptyResult, view.enableButton()))
 
 

@@ -10,13 +10,14 @@ import io.solbetor.elfmail.repository.entity.Listener
 interface ListenerDao {
 
     /**
-     * With Listener's id defaulting to 1, REPLACE overwrites one row, which getFirst then reads.
+     * With Listener's id defaulting to 1, REPLACE overwrites one row, which getFirst then reads;
+     * getFirst gives null while the table is empty.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(listener: Listener)
 
     @Query("SELECT * FROM listener LIMIT 1")
-    fun getFirst(): Listener
+    fun getFirst(): Listener?
 
     @Query("DELETE FROM listener")
     fun deleteAllListeners()

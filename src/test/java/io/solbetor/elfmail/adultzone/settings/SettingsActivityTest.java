@@ -69,13 +69,18 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void termsOpenTheTermsPage() {
+    public void termsAndMadeByOpenTheirPages() {
         SettingsActivity settings = AdultZoneScreens.openSettings();
         AppRunner.click(settings.findViewById(R.id.settingsTermsTextView));
         Activity page = AppRunner.launch(AppRunner.expectStarted(settings, WebViewActivity.class));
         assertTrue(AppRunner.shows(page, page.getString(R.string.terms_title)));
         WebView web = page.findViewById(R.id.webView);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://docs.google.com/document/"));
+
+        AppRunner.click(settings.findViewById(R.id.madeBySolbetorTextView));
+        Activity madeBy = AppRunner.launch(AppRunner.expectStarted(settings, WebViewActivity.class));
+        assertTrue(AppRunner.shows(madeBy, madeBy.getString(R.string.settings_made_by)));
+        assertEquals("https://studio.example/", shadowOf((WebView) madeBy.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     @Test

@@ -76,6 +76,8 @@ public class NameYourElfTest {
         assertEquals(nameElf.getString(R.string.name_elf_enter_elf_name), AppRunner.error(nameElf, R.id.elfNameLayout));
         assertFalse(create.isEnabled());
         assertFalse(nameElf.findViewById(R.id.updateButton).isEnabled());
+        AppRunner.type(nameElf, R.id.kidsNameEditText, "Annie");
+        assertFalse(create.isEnabled());
 
         AppRunner.type(nameElf, R.id.elfNameEditText, "Jingle");
         AppRunner.type(nameElf, R.id.kidsNameEditText, "");

@@ -45,8 +45,8 @@ public class SignUpTest {
         AppRunner.click(signUp.findViewById(R.id.signupTermsTextView));
         AppRunner.expectStarted(signUp, WebViewActivity.class);
 
-        // A '-' in the name part is allowed in an e-mail address.
-        type(signUp, R.id.emailEditText, "first-last@example.com");
+        // A '-' is allowed in the name part and in the domain of an e-mail address.
+        type(signUp, R.id.emailEditText, "first-last@north-pole.example.com");
         type(signUp, R.id.passwordEditText, "secret1");
         type(signUp, R.id.confirmPasswordEditText, "secret1");
         assertEquals(signUp.getString(R.string.signup_email_valid), error(signUp, R.id.emailLayout));
@@ -54,7 +54,7 @@ public class SignUpTest {
         AppRunner.click(signUp.findViewById(R.id.signUpButton));
 
         AppRunner.expectStarted(signUp, ChooseYourElfActivity.class);
-        assertTrue(FirebaseAuth.getInstance().signInWithEmailAndPassword("first-last@example.com", "secret1").isSuccessful());
+        assertTrue(FirebaseAuth.getInstance().signInWithEmailAndPassword("first-last@north-pole.example.com", "secret1").isSuccessful());
     }
 
     @Test
