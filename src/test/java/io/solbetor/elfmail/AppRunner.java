@@ -156,6 +156,15 @@ public final class AppRunner {
         return texts;
     }
 
+    /** Clicks the view with this id and returns the banners it brings, once the first has come and the looper has settled. */
+    public static List<String> bannersAfterClick(Activity activity, int view) {
+        List<String> banners = recordBanners(activity);
+        click(activity.findViewById(view));
+        await(() -> !banners.isEmpty());
+        settle();
+        return banners;
+    }
+
     /** Runs what the main looper holds, including what falls due within the next second. */
     public static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));

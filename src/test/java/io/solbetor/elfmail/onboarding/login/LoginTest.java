@@ -64,11 +64,7 @@ public class LoginTest {
 
         type(login, R.id.emailEditText, "anna@example.com");
         type(login, R.id.passwordEditText, "wrong12");
-        List<String> banners = AppRunner.recordBanners(login);
-        AppRunner.click(login.findViewById(R.id.loginButton));
-        AppRunner.await(() -> !banners.isEmpty());
-        AppRunner.settle();
-        assertEquals(Collections.singletonList("The password is wrong."), banners);
+        assertEquals(Collections.singletonList("The password is wrong."), AppRunner.bannersAfterClick(login, R.id.loginButton));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertTrue(login.findViewById(R.id.loginButton).isEnabled());
     }
@@ -102,10 +98,8 @@ public class LoginTest {
 
         type(reset, R.id.emailEditText, "nobody@example.com");
         assertNull(error(reset, R.id.emailLayout));
-        List<String> banners = AppRunner.recordBanners(reset);
-        AppRunner.click(reset.findViewById(R.id.resetButton));
-        AppRunner.await(() -> !banners.isEmpty());
-        assertEquals(Collections.singletonList("There is no account with this e-mail address."), banners);
+        assertEquals(Collections.singletonList("There is no account with this e-mail address."),
+                AppRunner.bannersAfterClick(reset, R.id.resetButton));
         assertFalse(reset.isFinishing());
     }
 

@@ -12,7 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
-import java.util.List;
 
 import io.solbetor.elfmail.AppRunner;
 import io.solbetor.elfmail.R;
@@ -86,11 +85,8 @@ public class SignUpTest {
 
         TestApp.signUp("parent@example.com", "other12");
         FirebaseAuth.getInstance().signOut();
-        List<String> banners = AppRunner.recordBanners(signUp);
-        AppRunner.click(signUp.findViewById(R.id.signUpButton));
-        AppRunner.await(() -> !banners.isEmpty());
-        AppRunner.settle();
-        assertEquals(Collections.singletonList("The e-mail address is already used by another account."), banners);
+        assertEquals(Collections.singletonList("The e-mail address is already used by another account."),
+                AppRunner.bannersAfterClick(signUp, R.id.signUpButton));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertTrue(signUp.findViewById(R.id.signUpButton).isEnabled());
     }
