@@ -107,11 +107,11 @@ public final class TestApp {
         ElfDatabase database = ApplicationElfMail.getElfApplication(RuntimeEnvironment.getApplication()).getElfDatabase();
         AppRunner.offMainThread(() -> {
             for (Elf elf : elves) {
-                database.getElfDoa().insert(elf);
+                database.getElfDao().insert(elf);
             }
-            for (Elf elf : database.getElfDoa().getAll()) {
-                database.getElfMessageDoa().insert(new Message(elf.getElfId(), new Content("Hi " + elf.getElfName(), null), new Date(1000), true));
-                database.getElfMessageDoa().insert(new Message(elf.getElfId(), new Content("Hello " + elf.getKidName(), null), new Date(2000), false));
+            for (Elf elf : database.getElfDao().getAll()) {
+                database.getElfMessageDao().insert(new Message(elf.getElfId(), new Content("Hi " + elf.getElfName(), null), new Date(1000), true));
+                database.getElfMessageDao().insert(new Message(elf.getElfId(), new Content("Hello " + elf.getKidName(), null), new Date(2000), false));
             }
             return null;
         });
@@ -126,7 +126,7 @@ public final class TestApp {
         assertEquals(0, (int) AppRunner.offMainThread(() -> {
             try (Cursor messages = database.query("SELECT COUNT(*) FROM message", null)) {
                 messages.moveToFirst();
-                return database.getElfDoa().countElves() + messages.getInt(0);
+                return database.getElfDao().countElves() + messages.getInt(0);
             }
         }));
         Map<String, String> chats = new TreeMap<>();

@@ -20,16 +20,16 @@ class ElfRepositoryImpl(private val elfDatabase: ElfDatabase, private val ioSche
      * instance get the first value, not a fresh count.
      */
     override fun getElfCount(): Observable<Int> = Observable
-            .create<Int> { it.onNext(elfDatabase.elfDoa.countElves()) }
+            .create<Int> { it.onNext(elfDatabase.elfDao.countElves()) }
             .subscribeOn(ioScheduler)
             .cache()
 
     override fun getElves(): Single<List<Elf>> = Single
-            .create<List<Elf>> { it.onSuccess(elfDatabase.elfDoa.all) }
+            .create<List<Elf>> { it.onSuccess(elfDatabase.elfDao.all) }
             .subscribeOn(ioScheduler)
 
     override fun getFirstElf() = Observable
-            .create<Elf> { it.onNext(elfDatabase.elfDoa.first) }
+            .create<Elf> { it.onNext(elfDatabase.elfDao.first) }
             .subscribeOn(ioScheduler)
 
     override fun getAllPurchasedElves() = Observable
@@ -41,7 +41,7 @@ class ElfRepositoryImpl(private val elfDatabase: ElfDatabase, private val ioSche
         return Observable.create<Void> {
             // The pair's first goes before its second in the Elf constructor.
             val elf = Elf(elfName, kidName, elfNumberElfPortrait.first, elfNumberElfPortrait.second)
-            elfDatabase.elfDoa.insert(elf)
+            elfDatabase.elfDao.insert(elf)
             // Void has no instance, so null is the signal that the insert finished.
             it.onNext(null)
         }.subscribeOn(ioScheduler)
@@ -49,38 +49,38 @@ class ElfRepositoryImpl(private val elfDatabase: ElfDatabase, private val ioSche
 
     override fun updateElf(elf: Elf) = Observable
             .create<Void> {
-                elfDatabase.elfDoa.update(elf)
+                elfDatabase.elfDao.update(elf)
                 it.onNext(null)
             }
             .subscribeOn(ioScheduler)
 
     override fun deleteElf(elf: Elf) = Observable
             .create<Void> {
-                elfDatabase.elfDoa.delete(elf)
+                elfDatabase.elfDao.delete(elf)
                 it.onNext(null)
             }
             .subscribeOn(ioScheduler)
 
     override fun findElf(elfId: Int) = Observable
             .create<Elf> {
-        it.onNext(elfDatabase.elfDoa.findById(elfId))
+        it.onNext(elfDatabase.elfDao.findById(elfId))
     }.subscribeOn(ioScheduler)
 
     override fun getAllMessagesByElfId(elfId: Int) = Single
             .create<List<Message>> {
-        it.onSuccess(elfDatabase.elfMessageDoa.findMessagesById(elfId))
+        it.onSuccess(elfDatabase.elfMessageDao.findMessagesById(elfId))
     }.subscribeOn(ioScheduler)
 
     override fun saveMessage(message: Message) = Observable
             .create<Void> {
-                elfDatabase.elfMessageDoa.insert(message)
+                elfDatabase.elfMessageDao.insert(message)
                 it.onNext(null)
             }
             .subscribeOn(ioScheduler)
 
     override fun deleteMessage(message: Message) = Observable
             .create<Void> {
-                elfDatabase.elfMessageDoa.delete(message)
+                elfDatabase.elfMessageDao.delete(message)
                 it.onNext(null)
             }
             .subscribeOn(ioScheduler)
@@ -106,9 +106,9 @@ class ElfRepositoryImpl(private val elfDatabase: ElfDatabase, private val ioSche
             .create<Void> {
                 // Elves, purchases and messages are cleared by separate calls, so a failure midway
                 // leaves the later tables untouched.
-                elfDatabase.elfDoa.deleteAllElves()
+                elfDatabase.elfDao.deleteAllElves()
                 elfDatabase.purchasedElfDao.deleteAllPurchases()
-                elfDatabase.elfMessageDoa.deleteAllMessages()
+                elfDatabase.elfMessageDao.deleteAllMessages()
                 it.onNext(null)
             }
             .subscribeOn(ioScheduler)

@@ -12,31 +12,31 @@ class ListenerRepositoryImpl(private val listenerDatabase: ListenerDatabase, pri
             .create<Void> {
                 // Clearing first makes the saved list replace earlier kid listeners instead of
                 // adding to them; the listener table is not cleared here.
-                listenerDatabase.kidListenerDoa.deleteAllKidListeners()
+                listenerDatabase.kidListenerDao.deleteAllKidListeners()
 
-                listenerDatabase.listenerDoa.insert(listener)
-                listenerDatabase.kidListenerDoa.insertAll(*kidListenerList.toTypedArray())
+                listenerDatabase.listenerDao.insert(listener)
+                listenerDatabase.kidListenerDao.insertAll(*kidListenerList.toTypedArray())
                 it.onNext(null)
             }.subscribeOn(iOScheduler)
 
     override fun getListener() = Observable
-            .create<Listener> { it.onNext(listenerDatabase.listenerDoa.getFirst()) }
+            .create<Listener> { it.onNext(listenerDatabase.listenerDao.getFirst()) }
             .filter { it != null }
             .subscribeOn(iOScheduler)
 
     override fun getKidListeners() = Observable
-            .create<List<KidListener>> { it.onNext(listenerDatabase.kidListenerDoa.getAll()) }
+            .create<List<KidListener>> { it.onNext(listenerDatabase.kidListenerDao.getAll()) }
             .subscribeOn(iOScheduler)
 
     override fun getKidListener(id: String) = Observable
-            .create<KidListener> { it.onNext(listenerDatabase.kidListenerDoa.findById(id)) }
+            .create<KidListener> { it.onNext(listenerDatabase.kidListenerDao.findById(id)) }
             .subscribeOn(iOScheduler)
 
     override fun deleteAllTables() = Observable
             .create<Void> {
                 // Listeners are cleared before kid listeners, each in a separate call.
-                listenerDatabase.listenerDoa.deleteAllListeners()
-                listenerDatabase.kidListenerDoa.deleteAllKidListeners()
+                listenerDatabase.listenerDao.deleteAllListeners()
+                listenerDatabase.kidListenerDao.deleteAllKidListeners()
                 it.onNext(null)
             }.subscribeOn(iOScheduler)
 

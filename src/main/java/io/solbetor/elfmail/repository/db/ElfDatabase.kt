@@ -19,7 +19,7 @@ import io.solbetor.elfmail.repository.typeconverter.UriTypeConverter
 @Database(entities = [Elf::class, Message::class, PurchasedElf::class], version = 1)
 @TypeConverters(DateTypeConverter::class, UriTypeConverter::class)
 abstract class ElfDatabase : RoomDatabase() {
-        abstract val elfDoa: ElfDao
-        abstract val elfMessageDoa: MessageDao
+        abstract val elfDao: ElfDao
+        abstract val elfMessageDao: MessageDao
         abstract val purchasedElfDao: PurchasedElfDao
 }

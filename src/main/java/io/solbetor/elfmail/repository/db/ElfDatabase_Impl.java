@@ -184,7 +184,7 @@ public final class ElfDatabase_Impl extends ElfDatabase {
   }
 
   @Override
-  public ElfDao getElfDoa() {
+  public ElfDao getElfDao() {
     if (_elfDao != null) {
       return _elfDao;
     } else {
@@ -198,7 +198,7 @@ public final class ElfDatabase_Impl extends ElfDatabase {
   }
 
   @Override
-  public MessageDao getElfMessageDoa() {
+  public MessageDao getElfMessageDao() {
     if (_messageDao != null) {
       return _messageDao;
     } else {

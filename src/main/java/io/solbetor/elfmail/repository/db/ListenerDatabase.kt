@@ -13,6 +13,6 @@ import io.solbetor.elfmail.repository.entity.Listener
  */
 @Database(entities = [Listener::class,KidListener::class], version = 1)
 abstract class ListenerDatabase : RoomDatabase(){
-        abstract val listenerDoa: ListenerDao
-        abstract val kidListenerDoa: KidListenerDao
+        abstract val listenerDao: ListenerDao
+        abstract val kidListenerDao: KidListenerDao
 }

@@ -146,7 +146,7 @@ public final class ListenerDatabase_Impl extends ListenerDatabase {
   }
 
   @Override
-  public ListenerDao getListenerDoa() {
+  public ListenerDao getListenerDao() {
     if (_listenerDao != null) {
       return _listenerDao;
     } else {
@@ -160,7 +160,7 @@ public final class ListenerDatabase_Impl extends ListenerDatabase {
   }
 
   @Override
-  public KidListenerDao getKidListenerDoa() {
+  public KidListenerDao getKidListenerDao() {
     if (_kidListenerDao != null) {
       return _kidListenerDao;
     } else {

@@ -127,6 +127,6 @@ public class SettingsActivityTest {
     /** The first stored listener; Room refuses queries on the main thread. */
     private static Listener firstListener() throws Exception {
         ApplicationElfMail application = ApplicationElfMail.getElfApplication(RuntimeEnvironment.getApplication());
-        return AppRunner.offMainThread(() -> application.getListenerDatabase().getListenerDoa().getFirst());
+        return AppRunner.offMainThread(() -> application.getListenerDatabase().getListenerDao().getFirst());
     }
 }
