@@ -1,7 +1,6 @@
 package io.solbetor.elfmail.firestore.repository
 
 import android.net.Uri
-import kotlin.text.substringAfterLast
 
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
@@ -141,16 +140,16 @@ class FirestoreRepositoryImpl(private var ioScheduler: Scheduler) : FirestoreRep
                         val listener = Listener(kidCollection = firestoreListeners.kidCollection,
                                 listeners = firestoreListeners.listeners,
                                 parent = firestoreListeners.parent)
-                        val kidsListListener = mutableListOf<KidListener>()
+                        val kidListenerList = mutableListOf<KidListener>()
                         firestoreListeners.kids?.forEach {
-                            kidsListListener.add(KidListener(
+                            kidListenerList.add(KidListener(
                                     id = it.key,
                                     audioBucket = it.value.audioBucket,
                                     imageBucket = it.value.imageBucket,
                                     messages = it.value.messages,
                                     profile = it.value.profile))
                         }
-                        return@map Pair(listener, kidsListListener)
+                        return@map Pair(listener, kidListenerList)
                     }
 
     /**
@@ -555,13 +554,13 @@ class FirestoreRepositoryImpl(private var ioScheduler: Scheduler) : FirestoreRep
 
                 val pathToDir = triple.first
                 val uri = triple.second
-                val imageName = triple.third
+                val fileName = triple.third
 
-                val aRef = firebaseStorageRef.child(pathToDir)
-                val fileRef = aRef.child(imageName)
+                val dirRef = firebaseStorageRef.child(pathToDir)
+                val fileRef = dirRef.child(fileName)
 
                 // Images are compressed first; other media are uploaded straight from the Uri path
-                val fullPath = if (listOf("jpg", "png", "jpeg").contains(uri.fileType)) BitmapUtil.compressBitmap(imageName, uri) else uri.path
+                val fullPath = if (listOf("jpg", "png", "jpeg").contains(uri.fileType)) BitmapUtil.compressBitmap(fileName, uri) else uri.path
                 // If the path is null or the file can't be opened, this throws and the outer catch
                 // emits FetchingError before any upload starts.
                 val fileInputStream = FileInputStream(fullPath)
@@ -574,8 +573,8 @@ class FirestoreRepositoryImpl(private var ioScheduler: Scheduler) : FirestoreRep
                         .continueWithTask(Continuation<UploadTask.TaskSnapshot, Task<Uri>> { task ->
                             if (!task.isSuccessful) {
                                 task.exception?.let {
-                                    it1 ->
-                                    it.onNext(FetchingError(Throwable(it1)))
+                                    exception ->
+                                    it.onNext(FetchingError(Throwable(exception)))
                                 }
                             }
                             return@Continuation fileRef.downloadUrl
@@ -632,8 +631,7 @@ class FirestoreRepositoryImpl(private var ioScheduler: Scheduler) : FirestoreRep
     override fun firebaseInstanceId(): Observable<State> {
         return Observable.create<State> {
 
-            val firebaseInstanceInstance = FirebaseInstanceId.getInstance()
-            firebaseInstanceInstance.instanceId
+            FirebaseInstanceId.getInstance().instanceId
                     .addOnCompleteListener { task: Task<InstanceIdResult> ->
                         if (task.isSuccessful) {
                             val newToken: String? = task.result?.token

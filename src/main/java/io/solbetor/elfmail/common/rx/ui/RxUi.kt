@@ -10,7 +10,7 @@ import rx.functions.Func1
 object RxUi {
 
     fun <T> bind(observable: Observable<T>, uiFunc: Func1<Observable<T>, Subscription>): Subscription {
-        return uiFunc.call(observable) as Subscription
+        return uiFunc.call(observable)
     }
     /**
      * uiAction runs on the given scheduler; unsubscribing the returned Subscription stops further
