@@ -8,7 +8,7 @@ import timber.log.Timber
 import java.util.Locale
 
 private const val TTS_PACKAGE = "com.google.android.tts"
-private const val RESULT_CODE_TTS = 13
+private const val REQUEST_CODE_TTS = 13
 /**
  * Pitch and rate are multipliers of the normal 1.0.
  */
@@ -58,9 +58,9 @@ class TextToVoiceUtil {
             intent.action = TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA
             intent.`package` = TTS_PACKAGE
             try {
-                // The outcome comes back to the activity under RESULT_CODE_TTS; a missing
+                // The outcome comes back to the activity under REQUEST_CODE_TTS; a missing
                 // installer is only logged.
-                activity.startActivityForResult(intent, RESULT_CODE_TTS)
+                activity.startActivityForResult(intent, REQUEST_CODE_TTS)
             } catch (e: ActivityNotFoundException) {
                 Timber.d("Couldn't install voice", e)
 

@@ -37,6 +37,7 @@ import io.solbetor.common.rx.subscriptions.SubscriptionUtils
 import io.solbetor.elfmail.ApplicationElfMail
 import io.solbetor.elfmail.R
 import io.solbetor.elfmail.adultzone.AdultZoneActivity
+import io.solbetor.elfmail.adultzone.FROM_KIDZONE
 import io.solbetor.elfmail.chat.alerts.RecordVoiceStates
 import io.solbetor.elfmail.chat.alerts.SendMediaAlert
 import io.solbetor.elfmail.chat.alerts.SendMediaOptions
@@ -68,9 +69,9 @@ import rx.subscriptions.CompositeSubscription
  * Keys and request codes; the three request codes must differ.
  */
 private const val EXTRA_KID_ID = "EXTRA_KID_ID"
-private const val RESULT_CODE_TTS = 13
-private const val RESULT_IMG = 14
-private const val RESULT_VIDEO = 15
+private const val REQUEST_CODE_TTS = 13
+private const val REQUEST_CODE_IMG = 14
+private const val REQUEST_CODE_VIDEO = 15
 
 class AdultChatActivity : AppCompatActivity(), AdultChatView, AdultChatAdapter.Callback {
     override fun uploadAudio() = uploadAudioSubject.asObservable()
@@ -104,8 +105,8 @@ class AdultChatActivity : AppCompatActivity(), AdultChatView, AdultChatAdapter.C
         // uploadImageSubject. Code 14 is the request code used in showSendMore.
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                RESULT_CODE_TTS -> TextToVoiceUtil.setupTTS(this)
-                RESULT_IMG -> {
+                REQUEST_CODE_TTS -> TextToVoiceUtil.setupTTS(this)
+                REQUEST_CODE_IMG -> {
                     onImageResult(data)
                 }
             }
@@ -117,15 +118,15 @@ class AdultChatActivity : AppCompatActivity(), AdultChatView, AdultChatAdapter.C
         // data, its Uri or its stream is null, the elvis branch emits the triple unchanged. That
         // branch covers the camera path, which was given its output file through EXTRA_OUTPUT.
         data?.let {
-            it.data?.let { imageutri ->
-                contentResolver?.openInputStream(imageutri)?.let { it ->
-                    val extension = contentResolver?.getType(imageutri)?.split("/")?.get(1)
+            it.data?.let { imageUri ->
+                contentResolver?.openInputStream(imageUri)?.let { inputStream ->
+                    val extension = contentResolver?.getType(imageUri)?.split("/")?.get(1)
                     // The temp file name starts with the name chosen in showSendMore, and the
                     // extension comes from the MIME subtype. For "image/png" and a name of
                     // "12345", this gives a file like "12345<random>.png" in cacheDir, and the
                     // triple's name becomes "12345.png".
                     val tmp = File.createTempFile(triple?.third, ".$extension", cacheDir)
-                    tmp.writeBytes(it.readBytes())
+                    tmp.writeBytes(inputStream.readBytes())
                     triple = triple?.let { oldtriple ->
                         Triple(oldtriple.first, Uri.parse(tmp.path), oldtriple.third+".${extension}")
                     }
@@ -146,7 +147,7 @@ class AdultChatActivity : AppCompatActivity(), AdultChatView, AdultChatAdapter.C
      */
     override fun onSupportNavigateUp(): Boolean {
         val intent = Intent(this, AdultZoneActivity::class.java)
-        intent.putExtra("EXTRA_FROM_KIDZONE", false)
+        intent.putExtra(FROM_KIDZONE, false)
         startActivity(intent)
         finish()
         return true
@@ -209,10 +210,9 @@ class AdultChatActivity : AppCompatActivity(), AdultChatView, AdultChatAdapter.C
      * hides them again, so text sending and media sending are never offered together.
      */
     override fun disableSendButton() = ui<CharSequence> {
-        val sendChatBtn = sendButton
-        sendChatBtn.alpha = .5f
-        sendChatBtn.isEnabled = false
-        sendChatBtn.isClickable = false
+        sendButton.alpha = .5f
+        sendButton.isEnabled = false
+        sendButton.isClickable = false
         findViewById<ImageButton>(R.id.sendMoreButton).visibility = View.VISIBLE
         findViewById<ImageButton>(R.id.micButton).visibility = View.VISIBLE
     }
@@ -240,8 +240,7 @@ class AdultChatActivity : AppCompatActivity(), AdultChatView, AdultChatAdapter.C
 
     override fun showSendMore() = ui<String> { url ->
         // Resets the VM policy so file URIs can be handed to other apps
-        val builder = StrictMode.VmPolicy.Builder()
-        StrictMode.setVmPolicy(builder.build())
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder().build())
         val alert = SendMediaAlert(this)
         alert.yes.subscribe {
             val intent = when (it) {
@@ -264,7 +263,7 @@ class AdultChatActivity : AppCompatActivity(), AdultChatView, AdultChatAdapter.C
             askPermission(Manifest.permission.CAMERA,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) {
-                startActivityForResult(intent, RESULT_IMG)
+                startActivityForResult(intent, REQUEST_CODE_IMG)
             }
         }
         AlertDialogGenerator.show(this, alert)
@@ -339,7 +338,7 @@ class AdultChatActivity : AppCompatActivity(), AdultChatView, AdultChatAdapter.C
         val mediaPlayer = MediaPlayer()
         try {
             mediaPlayer.setDataSource(FileInputStream(path).fd)
-            mediaPlayer.setOnPreparedListener { mp -> mp!!.start() }
+            mediaPlayer.setOnPreparedListener { mp -> mp.start() }
             mediaPlayer.prepareAsync()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -372,7 +371,7 @@ class AdultChatActivity : AppCompatActivity(), AdultChatView, AdultChatAdapter.C
      * Only "audio" payloads play. The payload path is passed straight to setDataSource.
      */
     override fun onPlayClicked(position: Int, message: ChatMessage) {
-        if (message.payload.type == "audio") {
+        if (message.payload.type == PAYLOAD_AUDIO_TYPE) {
             val mediaPlayer = MediaPlayer()
             try {
                 mediaPlayer.setDataSource(message.payload.path)

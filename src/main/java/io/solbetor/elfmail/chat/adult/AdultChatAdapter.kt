@@ -20,6 +20,7 @@ import io.solbetor.elfmail.R
 import io.solbetor.elfmail.analytics.Analytics
 import io.solbetor.elfmail.chat.MessageViewHolder
 import io.solbetor.elfmail.chat.alerts.EditMessageAlert
+import io.solbetor.elfmail.chat.kid.SENDER_KID
 import io.solbetor.elfmail.firestore.model.ChatMessage
 import io.solbetor.elfmail.utils.AlertDialogGenerator
 import io.solbetor.elfmail.utils.FullScreenDialog
@@ -31,12 +32,12 @@ import org.ocpsoft.prettytime.PrettyTime
  * View type ids returned by getItemViewType and switched on in onCreateViewHolder; the six values
  * must stay distinct.
  */
-private const val RECIEVED_IMG_MESSAGE = 5
+private const val RECEIVED_IMG_MESSAGE = 5
 private const val SENT_IMG_MESSAGE = 2
 private const val SENT_TEXT_MESSAGE = 1
 private const val SENT_VOICE_MESSAGE = 3
-private const val RECIEVED_TEXT_MESSAGE = 4
-private const val RECIEVED_VOICE_MESSAGE = 6
+private const val RECEIVED_TEXT_MESSAGE = 4
+private const val RECEIVED_VOICE_MESSAGE = 6
 
 class AdultChatAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -64,13 +65,13 @@ class AdultChatAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 SENT_VOICE_MESSAGE-> MessageViewHolder(
                         LayoutInflater.from(parent.context)
                                 .inflate(R.layout.list_item_sent_audio, parent, false))
-                RECIEVED_TEXT_MESSAGE -> MessageViewHolder(
+                RECEIVED_TEXT_MESSAGE -> MessageViewHolder(
                         LayoutInflater.from(parent.context)
                                 .inflate(R.layout.list_item_received_message, parent, false))
-            RECIEVED_IMG_MESSAGE -> MessageViewHolder(
+            RECEIVED_IMG_MESSAGE -> MessageViewHolder(
                     LayoutInflater.from(parent.context)
                             .inflate(R.layout.list_item_recieved_img, parent, false))
-            RECIEVED_VOICE_MESSAGE -> MessageViewHolder(
+            RECEIVED_VOICE_MESSAGE -> MessageViewHolder(
                     LayoutInflater.from(parent.context)
                             .inflate(R.layout.list_item_received_audio, parent, false))
 
@@ -118,7 +119,7 @@ class AdultChatAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         // Holders are reused only within one view type, so the type-specific click listeners set
         // below are replaced on each rebind.
-        if (viewHolderType == SENT_IMG_MESSAGE || viewHolderType == RECIEVED_IMG_MESSAGE) {
+        if (viewHolderType == SENT_IMG_MESSAGE || viewHolderType == RECEIVED_IMG_MESSAGE) {
             // set image into the image view
             val options = RequestOptions()
                     .transforms(FitCenter(), RoundedCorners(32))
@@ -139,7 +140,7 @@ class AdultChatAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         .show((context as AppCompatActivity).supportFragmentManager.beginTransaction(), "TAG")
             }
 
-        } else if(viewHolderType == SENT_VOICE_MESSAGE || viewHolderType == RECIEVED_VOICE_MESSAGE) {
+        } else if(viewHolderType == SENT_VOICE_MESSAGE || viewHolderType == RECEIVED_VOICE_MESSAGE) {
             messageHolder.messageLayout?.setOnClickListener {
                 Analytics.logEvent(context, "CLICKED", "PLAY_ELF_VOICE", "PLAY_ELF_VOICE")
                 // Position is read at click time so it reflects later inserts and removals; it is
@@ -155,14 +156,14 @@ class AdultChatAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val payloadType = messageViewModel.payload.type
         // Only sender "kid" counts as sent; any payload type other than image or audio is shown as
         // text.
-        return if (messageViewModel.sender == "kid") {
-            if (payloadType == "image") SENT_IMG_MESSAGE
-            else if (payloadType == "audio") SENT_VOICE_MESSAGE
+        return if (messageViewModel.sender == SENDER_KID) {
+            if (payloadType == PAYLOAD_IMAGE_TYPE) SENT_IMG_MESSAGE
+            else if (payloadType == PAYLOAD_AUDIO_TYPE) SENT_VOICE_MESSAGE
             else SENT_TEXT_MESSAGE
         } else {
-            if (payloadType == "image") RECIEVED_IMG_MESSAGE
-            else if (payloadType == "audio") RECIEVED_VOICE_MESSAGE
-            else RECIEVED_TEXT_MESSAGE
+            if (payloadType == PAYLOAD_IMAGE_TYPE) RECEIVED_IMG_MESSAGE
+            else if (payloadType == PAYLOAD_AUDIO_TYPE) RECEIVED_VOICE_MESSAGE
+            else RECEIVED_TEXT_MESSAGE
         }
     }
 

@@ -51,7 +51,7 @@ public class EditMessageAlert extends ConstraintLayout implements Alert {
     @OnClick(R.id.deleteTextView)
     public void onDeleteClicked() {
         // 1 is the only value this alert ever emits, and subscribers read it as delete.
-        mEditDeleteSubject.onNext(1);
+        mEditDeleteSubject.onNext(DELETE);
     }
 
     @Override

@@ -64,9 +64,9 @@ private const val EXTRA_KID_ID = "EXTRA_KID_ID"
 /**
  * Request codes 13, 14 and 15 must stay distinct so each result is routed to its handler.
  */
-private const val RESULT_CODE_TTS = 13
-private const val RESULT_IMG = 14
-private const val RESULT_VIDEO = 15
+private const val REQUEST_CODE_TTS = 13
+private const val REQUEST_CODE_IMG = 14
+private const val REQUEST_CODE_VIDEO = 15
 
 class KidChatActivity : AppCompatActivity(), KidChatView, KidChatAdapter.Callback {
 
@@ -108,11 +108,11 @@ class KidChatActivity : AppCompatActivity(), KidChatView, KidChatAdapter.Callbac
       when (requestCode) {
 
         // 13 re-runs TTS setup. 14 is the image request started in showSendMore.
-        RESULT_CODE_TTS -> {
+        REQUEST_CODE_TTS -> {
           textToSpeech = TextToVoiceUtil.setupTTS(this)
         }
 
-        RESULT_IMG -> {
+        REQUEST_CODE_IMG -> {
           // Camera/Gallery result
           onImageResult(data)
         }
@@ -131,16 +131,16 @@ class KidChatActivity : AppCompatActivity(), KidChatView, KidChatAdapter.Callbac
         // Takes the MIME subtype as the extension, e.g. "image/png" gives "png". A null type
         // leaves it as "null".
         val type: String? = contentType?.split("/")?.get(1)
-        val temporalFile = File.createTempFile(triple?.third, ".$type", cacheDir)
+        val tempFile = File.createTempFile(triple?.third, ".$type", cacheDir)
 
         // Copies the picked content into the cache so the upload reads a local file path rather
         // than the provider URI.
-        temporalFile.writeBytes(ins.readBytes())
+        tempFile.writeBytes(ins.readBytes())
 
         triple?.let {
           // Swaps in the local copy and appends the extension, e.g. name "12345" with type "png"
           // becomes "12345.png".
-          triple = Triple(it.first, Uri.parse(temporalFile.path), "${it.third}.$type")
+          triple = Triple(it.first, Uri.parse(tempFile.path), "${it.third}.$type")
 
           uploadImageSubject.onNext(triple)
         }
@@ -320,10 +320,10 @@ class KidChatActivity : AppCompatActivity(), KidChatView, KidChatAdapter.Callbac
 
           SendMediaOptions.CAMERA -> {
             // The camera name already ends in ".jpeg", and the camera writes straight to photoURL.
-            val timestamp = "${DateTime.now().millis}.jpeg"
-            val photo = File(Environment.getExternalStorageDirectory(), timestamp)
+            val imageName = "${DateTime.now().millis}.jpeg"
+            val photo = File(Environment.getExternalStorageDirectory(), imageName)
             val photoURL = Uri.fromFile(photo)
-            triple = Triple(bucketURL, photoURL, timestamp)
+            triple = Triple(bucketURL, photoURL, imageName)
 
             Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, photoURL)
           }
@@ -335,7 +335,7 @@ class KidChatActivity : AppCompatActivity(), KidChatView, KidChatAdapter.Callbac
             Manifest.permission.WRITE_EXTERNAL_STORAGE
         ) {
           // The request code must stay 14 to reach onImageResult.
-          startActivityForResult(intent, RESULT_IMG)
+          startActivityForResult(intent, REQUEST_CODE_IMG)
         }
       }
 
@@ -352,19 +352,18 @@ class KidChatActivity : AppCompatActivity(), KidChatView, KidChatAdapter.Callbac
           Manifest.permission.WRITE_EXTERNAL_STORAGE
       ) {
 
-        val timestamp = "${DateTime.now().millis}.aac"
+        val audioName = "${DateTime.now().millis}.aac"
 
-        val uri: Uri = File(Environment.getExternalStorageDirectory(), timestamp)
+        val uri: Uri = File(Environment.getExternalStorageDirectory(), audioName)
           .let(Uri::fromFile)
 
         val path = uri.path
 
         val alert = SendVoiceAlert(this)
-        var recorder: MediaRecorder
 
         // Created up front so STOPPED and dismiss always have an instance. Stopping one that never
         // started throws, and the catch blocks absorb it.
-        recorder = setupRecorder(path)
+        var recorder = setupRecorder(path)
 
         alert.sendMediaSubject.subscribe { voiceState ->
 
@@ -402,7 +401,7 @@ class KidChatActivity : AppCompatActivity(), KidChatView, KidChatAdapter.Callbac
             }
 
             RecordVoiceStates.SEND -> {
-              uploadAudioSubject.onNext(Triple(bucketID, Uri.parse(path), timestamp))
+              uploadAudioSubject.onNext(Triple(bucketID, Uri.parse(path), audioName))
               // Dismissing fires the dismiss subscriber, which stops and releases the recorder. If
               // it is already stopped, the exception is only logged.
               alert.dismissSubject.onNext(null)
@@ -491,7 +490,7 @@ class KidChatActivity : AppCompatActivity(), KidChatView, KidChatAdapter.Callbac
       // QUEUE_FLUSH cuts off any message still being spoken.
       textToSpeech!!.speak(message.payload.text, TextToSpeech.QUEUE_FLUSH, null)
     }
-    else if (message.payload.type == "audio") {
+    else if (message.payload.type == PAYLOAD_AUDIO_TYPE) {
 
       val mediaPlayer = MediaPlayer()
       try {
@@ -599,9 +598,9 @@ class KidChatActivity : AppCompatActivity(), KidChatView, KidChatAdapter.Callbac
      * Stored under EXTRA_KID_ID, which kidIdReceived and the navigation methods read.
      */
     fun addKidId(
-      elfId: String
+      kidId: String
     ): IntentBuilder {
-      intent.putExtra(EXTRA_KID_ID, elfId)
+      intent.putExtra(EXTRA_KID_ID, kidId)
       return this
     }
 

@@ -63,17 +63,17 @@ class KidChatAdapter(
             .inflate(R.layout.list_item_sent_audio, parent, false)
         MessageViewHolder(view)
       }
-      RECIEVED_TEXT_MESSAGE -> {
+      RECEIVED_TEXT_MESSAGE -> {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.list_item_received_elf_message, parent, false)
         MessageViewHolder(view)
       }
-      RECIEVED_IMG_MESSAGE -> {
+      RECEIVED_IMG_MESSAGE -> {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.list_item_recieved_img, parent, false)
         MessageViewHolder(view)
       }
-      RECIEVED_VOICE_MESSAGE -> {
+      RECEIVED_VOICE_MESSAGE -> {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.list_item_received_audio, parent, false)
         MessageViewHolder(view)
@@ -102,7 +102,7 @@ class KidChatAdapter(
     // Listeners are set again on every bind because holders are recycled. A holder is only reused
     // for its own view type, so sent text rows never keep a stale listener.
     when (holder.itemViewType) {
-      RECIEVED_TEXT_MESSAGE -> {
+      RECEIVED_TEXT_MESSAGE -> {
         holder.run {
           messageLayout?.apply {
             setOnClickListener {
@@ -117,7 +117,7 @@ class KidChatAdapter(
           }
         }
       }
-      RECIEVED_IMG_MESSAGE, SENT_IMG_MESSAGE -> {
+      RECEIVED_IMG_MESSAGE, SENT_IMG_MESSAGE -> {
         val requestOptions = RequestOptions()
             .transforms(RoundedCorners(18))
 
@@ -139,7 +139,7 @@ class KidChatAdapter(
                   .show((context as AppCompatActivity).supportFragmentManager.beginTransaction(), "TAG")
             }
       }
-      RECIEVED_VOICE_MESSAGE, SENT_VOICE_MESSAGE -> {
+      RECEIVED_VOICE_MESSAGE, SENT_VOICE_MESSAGE -> {
         holder.run {
           messageLayout?.apply {
             setOnClickListener {
@@ -169,11 +169,11 @@ class KidChatAdapter(
       }
     } else {
       when (payloadType) {
-        PAYLOAD_IMAGE_TYPE -> RECIEVED_IMG_MESSAGE
+        PAYLOAD_IMAGE_TYPE -> RECEIVED_IMG_MESSAGE
 
-        PAYLOAD_AUDIO_TYPE -> RECIEVED_VOICE_MESSAGE
+        PAYLOAD_AUDIO_TYPE -> RECEIVED_VOICE_MESSAGE
 
-        else -> RECIEVED_TEXT_MESSAGE
+        else -> RECEIVED_TEXT_MESSAGE
       }
     }
   }
@@ -210,6 +210,6 @@ class KidChatAdapter(
 private const val SENT_TEXT_MESSAGE = 1
 private const val SENT_IMG_MESSAGE = 2
 private const val SENT_VOICE_MESSAGE = 3
-private const val RECIEVED_TEXT_MESSAGE = 4
-private const val RECIEVED_IMG_MESSAGE = 5
-private const val RECIEVED_VOICE_MESSAGE = 6
+private const val RECEIVED_TEXT_MESSAGE = 4
+private const val RECEIVED_IMG_MESSAGE = 5
+private const val RECEIVED_VOICE_MESSAGE = 6

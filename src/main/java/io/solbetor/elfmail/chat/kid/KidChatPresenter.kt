@@ -48,31 +48,31 @@ class KidChatPresenter(private val firestoreRepository: FirestoreRepository,
         val subscription = CompositeSubscription()
 
         //Loading kid
-        val kidIdResult = view.kidIdReceived().flatMap { kidId ->
+        val kidListenerResult = view.kidIdReceived().flatMap { kidId ->
             listenerRepository.getKidListener(kidId)
         }.publish().autoConnect(7)
 
         // The source waits for exactly 7 subscribers before connecting. They are this chain, the
         // messages combineLatest, the send-text and media-save streams, send-more, send-audio and
-        // the parent lookup. Adding or removing a consumer of kidIdResult means changing that
+        // the parent lookup. Adding or removing a consumer of kidListenerResult means changing that
         // count, or the listener lookup never starts or starts before all consumers are attached.
-        val kidListenerResult = kidIdResult.flatMap { listener ->
+        val kidProfileResult = kidListenerResult.flatMap { listener ->
             firestoreRepository.getKidProfileFromPath(listener.profile)
         }.share()
-        subscription.add(RxUi.bind(kidListenerResult.ofType(FetchingStart::class.java),
+        subscription.add(RxUi.bind(kidProfileResult.ofType(FetchingStart::class.java),
                 view.showLoading()))
-        subscription.add(RxUi.bind(kidListenerResult.ofType(FetchingError::class.java),
+        subscription.add(RxUi.bind(kidProfileResult.ofType(FetchingError::class.java),
                 view.showError()))
         // The cast relies on getKidProfileFromPath completing with a Kid; any other content fails
         // this stream with a ClassCastException.
-        val loadKidResult = kidListenerResult.ofType(FetchingComplete::class.java).map { result ->
+        val loadKidResult = kidProfileResult.ofType(FetchingComplete::class.java).map { result ->
             result.getContent() as Kid
         }.share()
         subscription.add(RxUi.bind(loadKidResult, view.showElf()))
 
 
         //Loading messages
-        val loadMessagesResult = Observable.combineLatest(kidIdResult, loadKidResult,
+        val loadMessagesResult = Observable.combineLatest(kidListenerResult, loadKidResult,
                 Func2 { listener: KidListener, kid: Kid ->
                     listener
                 }).flatMap { listener ->
@@ -106,7 +106,7 @@ class KidChatPresenter(private val firestoreRepository: FirestoreRepository,
         // Clicks before any non-empty text and before the listener has arrived are dropped by
         // withLatestFrom, not queued.
         val sentChatMessage = view.sendChatTextClicked().withLatestFrom(chatText.
-                filter(FilterCharSequenceNotEmpty()), kidIdResult, Func3 {
+                filter(FilterCharSequenceNotEmpty()), kidListenerResult, Func3 {
             _: Void?, t: CharSequence, l: KidListener ->
             Pair(ChatMessage(
                     payload = ChatMessage.PayLoad(text = t.toString(), type = PAYLOAD_TEXT_TYPE),
@@ -124,11 +124,11 @@ class KidChatPresenter(private val firestoreRepository: FirestoreRepository,
 
 
         //Send more menu
-        val sendMoreResult = view.sendMoreClicked().withLatestFrom(kidIdResult, Func2 { _: Void?, l: KidListener ->
+        val sendMoreResult = view.sendMoreClicked().withLatestFrom(kidListenerResult, Func2 { _: Void?, l: KidListener ->
             l.imageBucket
         })
         subscription.add(RxUi.bind(sendMoreResult, view.showSendMore()))
-        val sendAudioResult = view.sendAudioClicked().withLatestFrom(kidIdResult, Func2 { _: Void?, l: KidListener ->
+        val sendAudioResult = view.sendAudioClicked().withLatestFrom(kidListenerResult, Func2 { _: Void?, l: KidListener ->
             l.audioBucket
         })
         subscription.add(RxUi.bind(sendAudioResult, view.showSendAudio()))
@@ -171,7 +171,7 @@ class KidChatPresenter(private val firestoreRepository: FirestoreRepository,
 
         // Each uploaded URL is saved to the latest listener's messages path. Nothing is saved
         // until both an upload and a listener have arrived.
-        val sentMediaMessage = Observable.combineLatest(downloadUrlResult, kidIdResult,
+        val sentMediaMessage = Observable.combineLatest(downloadUrlResult, kidListenerResult,
                 Func2 { m: ChatMessage, l: KidListener ->
             Pair(m, l.messages)
         }).flatMap {
@@ -184,7 +184,7 @@ class KidChatPresenter(private val firestoreRepository: FirestoreRepository,
 
 
         //Adult zone
-        val parentResult = kidIdResult.flatMap { listenerRepository.getListener() }.flatMap {
+        val parentResult = kidListenerResult.flatMap { listenerRepository.getListener() }.flatMap {
             firestoreRepository.getParentFromPath(it.parent)}.share()
         subscription.add(RxUi.bind(parentResult.ofType(FetchingStart::class.java),
                 view.showLoading()))
