@@ -21,6 +21,7 @@ import io.solbetor.common.rx.subscriptions.SubscriptionUtils
 import io.solbetor.common.rx.ui.RxUi
 import io.solbetor.elfmail.R
 import io.solbetor.elfmail.adultzone.AdultZoneActivity
+import io.solbetor.elfmail.adultzone.EXTRA_FROM_PIN_CODE
 import io.solbetor.elfmail.firestore.repository.FirestoreRepositoryImpl
 import io.solbetor.elfmail.utils.AlerterUtil
 import io.solbetor.elfmail.utils.ElfImageUtil
@@ -205,8 +206,8 @@ class ChoosePinActivity : AppCompatActivity(), ChoosePinView {
                     // Re-enabled before leaving, in case the activity is shown again.
                     findViewById<Button>(R.id.saveButton).isEnabled = true
                     val intent = Intent(this, AdultZoneActivity::class.java)
-                    // The receiving screen reads this literal key to know it came from PIN setup.
-                    intent.putExtra("EXTRA_FROM_PIN_CODE", true)
+                    // The receiving screen reads this key to know it came from PIN setup.
+                    intent.putExtra(EXTRA_FROM_PIN_CODE, true)
                     startActivity(intent)
                     // Finishes this activity and the ones below it in the task, so Back cannot
                     // return to the PIN screen.

@@ -56,7 +56,7 @@ private val SEVENTH_POSITION = 6
 
 private val EIGHT_POSITION = 7
 
-private val SEVENTY_FIVE = 0.75
+private val LOCKED_ELF_ALPHA = 0.75
 
 /**
  * Extra key names; readers of these extras must use the same strings.
@@ -202,7 +202,7 @@ class ChooseYourElfActivity : AppCompatActivity(), ChooseYourElfView {
                 holder.itemView.setOnClickListener(ChooseElfClickListener(this, position))
             } else {
                 // A locked elf is dimmed, labelled, and offers its purchase.
-                holder.elfImageView.alpha = SEVENTY_FIVE.toFloat()
+                holder.elfImageView.alpha = LOCKED_ELF_ALPHA.toFloat()
                 holder.lockedTextView.visibility = View.VISIBLE
                 holder.itemView.setOnClickListener(ElfPurchaseClickListener(this, position))
             }

@@ -22,6 +22,7 @@ import io.solbetor.elfmail.credential.CredentialServiceImpl
 import io.solbetor.elfmail.firestore.repository.FirestoreRepositoryImpl
 import io.solbetor.elfmail.kidzone.KidZoneActivity
 import io.solbetor.elfmail.onboarding.chooseyourelf.ChooseYourElfActivity
+import io.solbetor.elfmail.onboarding.chooseyourelf.EXTRA_IS_FROM_LOGIN
 import io.solbetor.elfmail.onboarding.resetpassword.ResetPasswordActivity
 import io.solbetor.elfmail.repository.ListenerRepositoryImpl
 import io.solbetor.elfmail.utils.AlerterUtil
@@ -132,7 +133,7 @@ class LoginActivity: AppCompatActivity(), LoginView {
         progressBar.visibility = View.GONE
         loginButton.isEnabled = true
         val intent = Intent(this, ChooseYourElfActivity::class.java).apply {
-            putExtra("isFromLogin", true)
+            putExtra(EXTRA_IS_FROM_LOGIN, true)
         }
         startActivity(intent)
         // finishAffinity closes this screen and the activities below it in the task, so Back from

@@ -14,9 +14,11 @@ import io.solbetor.common.rx.ui.RxUi
 import io.solbetor.elfmail.ApplicationElfMail
 import io.solbetor.elfmail.R
 import io.solbetor.elfmail.adultzone.AdultZoneActivity
+import io.solbetor.elfmail.adultzone.EXTRA_ELF_UPDATED
 import io.solbetor.elfmail.firestore.model.Kid
 import io.solbetor.elfmail.firestore.repository.FirestoreRepositoryImpl
 import io.solbetor.elfmail.onboarding.choosepin.ChoosePinActivity
+import io.solbetor.elfmail.onboarding.choosepin.EXTRA_ELF_CREATED
 import io.solbetor.elfmail.repository.ListenerRepositoryImpl
 import io.solbetor.elfmail.utils.AlerterUtil
 import io.solbetor.elfmail.utils.ElfImageUtil
@@ -67,7 +69,7 @@ class NameYourElfActivity : AppCompatActivity(), NameYourElfView {
         setSupportActionBar(toolbar)
         // The toolbar's own TextView is blanked, and the action bar title is hidden below, so no
         // title shows.
-        toolbarTitleTextView!!.text = null
+        toolbarTitleTextView.text = null
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
         supportActionBar?.setDisplayShowTitleEnabled(false)
@@ -176,10 +178,10 @@ class NameYourElfActivity : AppCompatActivity(), NameYourElfView {
             progressBar.visibility = View.GONE
             createButton.isEnabled = true
             val intent = Intent(this, ChoosePinActivity::class.java)
-            intent.putExtra("elfCreated", true)
+            intent.putExtra(EXTRA_ELF_CREATED, true)
             // This key matches EXTRA_ELF_NUMBER. The elf number is forwarded unchanged, or as -1
             // if this screen was opened without one.
-            intent.putExtra("elfNumber", getIntent().getIntExtra("elfNumber", -1))
+            intent.putExtra(EXTRA_ELF_NUMBER, getIntent().getIntExtra(EXTRA_ELF_NUMBER, -1))
             startActivity(intent)
             // finishAffinity closes this activity and those below it in the task, so Back from the
             // PIN screen cannot return to onboarding.
@@ -211,7 +213,7 @@ class NameYourElfActivity : AppCompatActivity(), NameYourElfView {
             progressBar.visibility = View.GONE
             createButton.isEnabled = true
             val intent = Intent(this, AdultZoneActivity::class.java)
-            intent.putExtra("elfUpdated", true)
+            intent.putExtra(EXTRA_ELF_UPDATED, true)
             startActivity(intent)
             finishAffinity()
         }, AndroidSchedulers.mainThread())

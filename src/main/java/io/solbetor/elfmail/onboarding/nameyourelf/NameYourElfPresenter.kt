@@ -74,7 +74,6 @@ class NameYourElfPresenter internal constructor(private val firestoreRepository:
                 .flatMap { firestoreRepository.getKidProfileFromPath(it.profile) }
                 .ofType(FetchingComplete::class.java)
                 .map { it.content as Kid }
-                .map { it }
                 .share()
 
         // Only FetchingComplete is forwarded, so the start and error states of the profile load

@@ -42,18 +42,18 @@ class ResetPasswordPresenter(private val service: CredentialService) {
         subscription.add(RxUi.bind(emailValid.filter { t -> t }.share(), view.enableButton()))
 
         // reset the password
-        val registerResponse = view.resetClicked().flatMap {
+        val resetPasswordResponse = view.resetClicked().flatMap {
             // Each click starts a new request with the email stored by the validation step.
             service.loadResetPassword(mEmail.toString())
         }.share()
 
-        // registerResponse is shared so one request feeds all three branches; without share each
+        // resetPasswordResponse is shared so one request feeds all three branches; without share each
         // ofType subscription would send its own request.
-        subscription.add(RxUi.bind(registerResponse.ofType<FetchingStart>(FetchingStart::class.java),
+        subscription.add(RxUi.bind(resetPasswordResponse.ofType<FetchingStart>(FetchingStart::class.java),
                 view.resetPasswordStarted()))
-        subscription.add(RxUi.bind(registerResponse.ofType<FetchingError>(FetchingError::class.java),
+        subscription.add(RxUi.bind(resetPasswordResponse.ofType<FetchingError>(FetchingError::class.java),
                 view.resetPasswordError()))
-        subscription.add(RxUi.bind(registerResponse.ofType<FetchingComplete<*>>(FetchingComplete::class.java),
+        subscription.add(RxUi.bind(resetPasswordResponse.ofType<FetchingComplete<*>>(FetchingComplete::class.java),
                 view.resetPasswordComplete()))
 
         return subscription

@@ -21,6 +21,7 @@ import io.solbetor.elfmail.credential.CredentialServiceImpl
 import io.solbetor.elfmail.firestore.repository.FirestoreRepositoryImpl
 import io.solbetor.elfmail.kidzone.KidZoneActivity
 import io.solbetor.elfmail.onboarding.chooseyourelf.ChooseYourElfActivity
+import io.solbetor.elfmail.onboarding.chooseyourelf.EXTRA_IS_FROM_LOGIN
 import io.solbetor.elfmail.repository.ElfRepositoryImpl
 import io.solbetor.elfmail.repository.ListenerRepositoryImpl
 import io.solbetor.elfmail.repository.PreferenceRepositoryImpl
@@ -202,7 +203,7 @@ class SignUpActivity : AppCompatActivity(), SignUpView {
             // CLEAR_TOP together with finishAffinity below clears this activity and the ones under
             // it in the task, so Back does not return to sign-up.
             startActivity(Intent(this, ChooseYourElfActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).apply {
-                putExtra("isFromLogin", true)
+                putExtra(EXTRA_IS_FROM_LOGIN, true)
             })
             // Hidden before finishAffinity, while this window still exists.
             KeyboardUtils.tryToHideSoftKeyboard(this)

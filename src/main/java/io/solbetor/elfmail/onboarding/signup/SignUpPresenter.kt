@@ -63,7 +63,7 @@ class SignUpPresenter(
         val showWrongEmail = view.showInvalidEmail()
         val showValidEmail = view.showValidEmail()
 
-        val emailTextNotEmpty = emailTextChanged.filter(FilterCharSequenceNotEmpty())
+        val emailValidity = emailTextChanged.filter(FilterCharSequenceNotEmpty())
                 .flatMap { charSequence ->
                     mEmail = charSequence
                     // mEmail is set here, before validation, so it holds the last non-empty text
@@ -71,10 +71,10 @@ class SignUpPresenter(
                     EmailValidator.getEmailValidity(charSequence)
                 }.share()
 
-        val emailTextNotValid = emailTextNotEmpty.filter({ emailValid -> !emailValid })
+        val emailTextNotValid = emailValidity.filter({ emailValid -> !emailValid })
         subscription.add(RxUi.bind(emailTextNotValid, showWrongEmail))
 
-        val emailTextValid = emailTextNotEmpty.filter({ emailValid -> emailValid }).share()
+        val emailTextValid = emailValidity.filter({ emailValid -> emailValid }).share()
         subscription.add(RxUi.bind(emailTextValid, showValidEmail))
 
         // showing error if email is not valid and vice versa
@@ -85,13 +85,13 @@ class SignUpPresenter(
 
         // A null from passwordMatches marks the password invalid. Any non-null value counts as
         // valid and is what flows on.
-        val passwordTextValid = passwordTextChanged.filter(FilterCharSequenceNotEmpty())
+        val passwordValidity = passwordTextChanged.filter(FilterCharSequenceNotEmpty())
                 .map { PasswordMatcher.passwordMatches(it) }.share()
 
-        val passwordTextNotValid = passwordTextValid.filter(FilterNull())
+        val passwordTextNotValid = passwordValidity.filter(FilterNull())
         subscription.add(RxUi.bind(passwordTextNotValid, showPasswordNotValid))
 
-        val passwordTextIsValid = passwordTextValid.filter(FilterNotNull()).share()
+        val passwordTextIsValid = passwordValidity.filter(FilterNotNull()).share()
         subscription.add(RxUi.bind(passwordTextIsValid, showPasswordValid))
 
         // showing error if password is not syntactically correct and vice versa
@@ -120,9 +120,9 @@ class SignUpPresenter(
 
         // registration progress bar and fields enables
         val emailAndPasswordProper = Observable.combineLatest(emailTextValid, passwordsMatching,
-                { _, secondValue ->
-                    mPassword = secondValue
-                    secondValue
+                { _, password ->
+                    mPassword = password
+                    password
                 }).share()
 
         subscription.add(RxUi.bind(emailAndPasswordProper, view.enableButton()))
@@ -224,10 +224,10 @@ class SignUpPresenter(
         }.share()
 
         // errors when migration database
-        val migrateErrorConsumer = migrateApiRequest.ofType(FetchingError::class.java).cast(Any::class.java)
+        val migrateError = migrateApiRequest.ofType(FetchingError::class.java).cast(Any::class.java)
         // A failed migration leads to the same choose-elf screen as having no account.
         val showChooseElf = view.showChooseElf()
-        subscription.add(RxUi.bind(migrateErrorConsumer, showChooseElf))
+        subscription.add(RxUi.bind(migrateError, showChooseElf))
 
         // success when migration completed
         val migrateSuccess = migrateApiRequest.ofType(FetchingComplete::class.java)

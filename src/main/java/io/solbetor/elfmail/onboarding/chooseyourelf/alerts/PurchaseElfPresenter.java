@@ -123,7 +123,7 @@ class PurchaseElfPresenter {
                     @Override
                     public RxTriplet<Float, Float, String> call(Inventory.Product product,
                                                                 Integer elfNumber) {
-                        return getPriceAmountPair(product, elfNumber);
+                        return getPriceAmountTriplet(product, elfNumber);
                     }
                 }
         ).filter(new FilterNotNull<RxTriplet<Float, Float, String>>());
@@ -163,14 +163,14 @@ class PurchaseElfPresenter {
                 purchasedElves,
                 new Func2<RxTriplet<Float, Float, String>, List<Integer>, String>() {
                     @Override
-                    public String call(RxTriplet<Float, Float, String> pair, List<Integer> purchasedElves) {
+                    public String call(RxTriplet<Float, Float, String> prices, List<Integer> purchasedElves) {
                         // Savings are (6 - owned) * elf price - bundle price. For example, with
                         // none owned, 6 * 0.99 - 3.99 = 1.95. With enough elves owned the result
                         // is zero or negative and is formatted as is.
-                        float savings = (TOTAL_ELVES_FOR_SALE - purchasedElves.size()) * pair.first - pair.second;
+                        float savings = (TOTAL_ELVES_FOR_SALE - purchasedElves.size()) * prices.first - prices.second;
                         // Currency.getInstance throws IllegalArgumentException for an unknown ISO
                         // 4217 code, which ends this stream with an error.
-                        Currency currency = Currency.getInstance(pair.third);
+                        Currency currency = Currency.getInstance(prices.third);
                         // Symbol placement and separators follow the default locale, while the
                         // currency itself comes from the bundle SKU.
                         NumberFormat format = NumberFormat.getCurrencyInstance();
@@ -277,7 +277,7 @@ class PurchaseElfPresenter {
      * null when either SKU is missing. It accepts the same elf numbers as getPricePair.
      */
     @Nullable
-    private static RxTriplet<Float, Float, String> getPriceAmountPair(@NonNull Inventory.Product product,
+    private static RxTriplet<Float, Float, String> getPriceAmountTriplet(@NonNull Inventory.Product product,
                                                 int elfNumber) {
         Preconditions.checkNotNull(product, "product");
 
