@@ -7,8 +7,8 @@ import rx.functions.Action1
 internal class ChooseChildDeleteAction(private val dialogListener: ChooseChildDeleteDialogListener) : Action1<Any> {
 
   override fun call(o: Any?) {
-    Analytics.logEvent(dialogListener.outer.adapter.activity, "DELETE_ELF")
+    Analytics.logEvent(dialogListener.viewHolder.adapter.activity, "DELETE_ELF")
     // Nothing is deleted here; the kid is only published on deleteKidSubject.
-    dialogListener.outer.adapter.activity.deleteKidSubject.onNext(dialogListener.outer.kid)
+    dialogListener.viewHolder.adapter.activity.deleteKidSubject.onNext(dialogListener.viewHolder.kid)
   }
 }

@@ -131,8 +131,8 @@ class AdventActivity : AppCompatActivity() {
         // Only past days get a click handler, so advent needs entries up to index 24 once day 25
         // unlocks.
         if (dayDT.isBeforeNow) {
-            val day = itemView.findViewById<ImageView>(R.id.advent_day_locked)
-            day.visibility = View.GONE
+            val lockedImageView = itemView.findViewById<ImageView>(R.id.advent_day_locked)
+            lockedImageView.visibility = View.GONE
 
             imageButton.setOnClickListener {
                 setupClickAlert(adventItems.advent[count], itemView)
@@ -162,13 +162,13 @@ class AdventActivity : AppCompatActivity() {
 
     }
 
-    fun readTextWithDelay(text: String, delay: Long, text2:String) {
+    fun readTextWithDelay(text: String, delay: Long, secondText:String) {
         val map = hashMapOf<String, String>()
-        map["utteranceId"] = "messageID"
+        map[TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID] = "messageID"
         // QUEUE_FLUSH cuts off any earlier reading; the pause and second text are queued after the
         // first.
         textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, map)
         textToSpeech.playSilence(delay,TextToSpeech.QUEUE_ADD, null)
-        textToSpeech.speak(text2, TextToSpeech.QUEUE_ADD, map)
+        textToSpeech.speak(secondText, TextToSpeech.QUEUE_ADD, map)
     }
 }

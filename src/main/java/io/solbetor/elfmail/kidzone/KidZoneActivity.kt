@@ -20,13 +20,17 @@ import io.solbetor.common.rx.subscriptions.SubscriptionUtils
 import io.solbetor.elfmail.ApplicationElfMail
 import io.solbetor.elfmail.R
 import io.solbetor.elfmail.adultzone.AdultZoneActivity
+import io.solbetor.elfmail.adultzone.FROM_KIDZONE
 import io.solbetor.elfmail.advent.AdventActivity
+import io.solbetor.elfmail.advent.DATE_FORMAT
 import io.solbetor.elfmail.analytics.Analytics
 import io.solbetor.elfmail.chat.kid.KidChatActivity
 import io.solbetor.elfmail.common.rx.ui.RxUi.ui
 import io.solbetor.elfmail.firestore.model.Kid
 import io.solbetor.elfmail.firestore.repository.FirestoreRepositoryImpl
 import io.solbetor.elfmail.onboarding.choosepin.ChoosePinActivity
+import io.solbetor.elfmail.onboarding.choosepin.EXTRA_ELF_NUMBER
+import io.solbetor.elfmail.onboarding.choosepin.EXTRA_SET_UP_PIN
 import io.solbetor.elfmail.repository.ListenerRepositoryImpl
 import io.solbetor.elfmail.utils.AlertDialogGenerator
 import io.solbetor.elfmail.utils.AlerterUtil
@@ -108,7 +112,7 @@ class KidZoneActivity : AppCompatActivity(), KidZoneView {
 
     private fun initAdventButton() {
         // The advent button is shown from December 1st of the current year on
-        val adventThreshold = DateTimeFormat.forPattern("dd-MM-yyyy")
+        val adventThreshold = DateTimeFormat.forPattern(DATE_FORMAT)
             .parseDateTime("01-12-${currentYear()}")
         // The threshold is midnight on 1 December in the default time zone, so from January to
         // November it is still ahead and the button stays hidden; it appears again each December.
@@ -124,8 +128,7 @@ class KidZoneActivity : AppCompatActivity(), KidZoneView {
     private fun bindView() {
         subscriptions = CompositeSubscription()
         val firestore = FirestoreRepositoryImpl(Schedulers.newThread())
-        val ref = ApplicationElfMail.getElfApplication(this).listenerDatabase
-        val listenerRepository = ListenerRepositoryImpl(ref, Schedulers.io())
+        val listenerRepository = ListenerRepositoryImpl(ApplicationElfMail.getElfApplication(this).listenerDatabase, Schedulers.io())
 
         presenter = KidZonePresenter(firestore, listenerRepository)
         // Kept in the composite so onDestroy releases the presenter binding and no UI callback
@@ -136,18 +139,17 @@ class KidZoneActivity : AppCompatActivity(), KidZoneView {
     @StringRes
     private fun getRatingString(rating: Int): Int {
         return when (rating) {
-            1 -> R.string.terrible
-            2 -> R.string.bad
-            3 -> R.string.ok
-            4 -> R.string.good
-            5 -> R.string.amazing
+            TERRIBLE -> R.string.terrible
+            BAD -> R.string.bad
+            OK -> R.string.ok
+            GOOD -> R.string.good
+            AMAZING -> R.string.amazing
             else -> throw AssertionError("Invalid rating. Rating value must be between 1-5")
         }
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val inflater = menuInflater
-        inflater.inflate(R.menu.kid_zone_menu, menu)
+        menuInflater.inflate(R.menu.kid_zone_menu, menu)
         return true
     }
 
@@ -241,8 +243,8 @@ class KidZoneActivity : AppCompatActivity(), KidZoneView {
         return ui(Action1<Int?> {
             progressBar.visibility = View.GONE
             val intent = Intent(this, ChoosePinActivity::class.java)
-            intent.putExtra("setUpPin", true)
-            intent.putExtra("elfNumber", it)
+            intent.putExtra(EXTRA_SET_UP_PIN, true)
+            intent.putExtra(EXTRA_ELF_NUMBER, it)
             startActivity(intent)
             finish()
         })
@@ -253,7 +255,7 @@ class KidZoneActivity : AppCompatActivity(), KidZoneView {
             progressBar.visibility = View.GONE
             Analytics.logEvent(this, "REDIRECT", "TO", "ADULT_ZONE_ACTIVITY")
             val intent = Intent(this, AdultZoneActivity::class.java)
-            intent.putExtra("EXTRA_FROM_KIDZONE", true)
+            intent.putExtra(FROM_KIDZONE, true)
             startActivity(intent)
             finish()
         })
@@ -271,9 +273,9 @@ class KidZoneActivity : AppCompatActivity(), KidZoneView {
         /**
          * The id goes under the same key that kidIdReceived reads.
          */
-        fun getIntent(context: Context, elfId: String): Intent {
+        fun getIntent(context: Context, kidId: String): Intent {
             val intent = Intent(context, KidZoneActivity::class.java)
-            intent.putExtra(EXTRA_KID_ID, elfId)
+            intent.putExtra(EXTRA_KID_ID, kidId)
             return intent
         }
     }

@@ -33,7 +33,7 @@ public final class AlertDialogGenerator {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
-        Alert customView = (Alert) view;
+        Alert customView = view;
         // share() lets the internal dismiss subscription and the caller's subscription use one
         // upstream subscription to yes.
         final Observable<Object> yes = customView.getYes().share();

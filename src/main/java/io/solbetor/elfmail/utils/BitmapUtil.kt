@@ -22,10 +22,10 @@ class BitmapUtil {
             // Every match of the base name in the path gets the "compressed_" prefix and ".tmp" is
             // dropped, so the copy is written beside the source.
             val compressedFilePath = uri.path!!.replace(name, "compressed_" + name).replace(".tmp", "")
-            val b = BitmapFactory.decodeFile(uri.path)
+            val bitmap = BitmapFactory.decodeFile(uri.path)
             val out = ByteArrayOutputStream()
             // Quality 20 on the 0–100 scale trades detail for a much smaller file.
-            b.compress(Bitmap.CompressFormat.JPEG, 20, out)
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 20, out)
             val file = File(compressedFilePath)
             file.writeBytes(out.toByteArray())
             out.reset()
@@ -40,9 +40,8 @@ class BitmapUtil {
         }
 
         private fun retainOrientationAfterCompression(uri: Uri, compressedPath: String) {
-            var orientation: String?
             val exifOriginal = ExifInterface(uri.path!!)
-            orientation = exifOriginal.getAttribute(ExifInterface.TAG_ORIENTATION)
+            val orientation = exifOriginal.getAttribute(ExifInterface.TAG_ORIENTATION)
             if (orientation != null) {
                 val exif = ExifInterface(compressedPath)
                 exif.setAttribute(ExifInterface.TAG_ORIENTATION, orientation)

@@ -26,9 +26,9 @@ public final class BundleUtil {
         final Bundle bundle = activity.getIntent().getExtras();
 
         if (bundle != null) {
-            final String elfNumberString = bundle.getString(stringKey);
-            if (elfNumberString != null) {
-                return elfNumberString;
+            final String value = bundle.getString(stringKey);
+            if (value != null) {
+                return value;
             }
         }
 

@@ -1,5 +1,7 @@
 package io.solbetor.elfmail.utils;
 
+import android.util.Log;
+
 import androidx.annotation.Nullable;
 
 import com.crashlytics.android.Crashlytics;
@@ -26,27 +28,26 @@ public class CrashlyticsWrapper extends Timber.Tree {
             message = throwable.getMessage();
         }
 
-        // 6 is android.util.Log.ERROR.
-        log(6, className, message);
+        log(Log.ERROR, className, message);
     }
 
     public static void log(String message) {
         Crashlytics.log(message);
     }
 
-    public static void log(int priority, String className, String message) {
-        Crashlytics.log(priority, className, message);
+    public static void log(int priority, String tag, String message) {
+        Crashlytics.log(priority, tag, message);
     }
 
     @Override
-    protected void log(int priority, String className, String message, @Nullable Throwable throwable) {
-        Crashlytics.log(priority, className, message);
+    protected void log(int priority, String tag, String message, @Nullable Throwable throwable) {
+        Crashlytics.log(priority, tag, message);
         if (throwable != null) {
-            // Exceptions are reported only for ERROR (6) and WARN (5). Lower priorities send the
-            // message alone.
-            if (priority == 6) {
+            // Exceptions are reported only for ERROR and WARN. Lower priorities send the message
+            // alone.
+            if (priority == Log.ERROR) {
                 Crashlytics.logException(throwable);
-            } else if (priority == 5) {
+            } else if (priority == Log.WARN) {
                 Crashlytics.logException(throwable);
             }
         }

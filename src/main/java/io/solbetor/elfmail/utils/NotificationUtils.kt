@@ -34,15 +34,15 @@ object NotificationUtils {
             val name: CharSequence = "Elf Mail"
             val description = "Elf Mail"
             val importance = NotificationManager.IMPORTANCE_HIGH
-            val mChannel = NotificationChannel(CHANNEL_ID, name, importance)
-            mChannel.description = description
-            mChannel.enableLights(true)
-            mChannel.lightColor = Color.RED
-            mChannel.enableVibration(true)
+            val channel = NotificationChannel(CHANNEL_ID, name, importance)
+            channel.description = description
+            channel.enableLights(true)
+            channel.lightColor = Color.RED
+            channel.enableVibration(true)
 
-            val notificationChannelGroup =
+            val channelManager =
                 context.getSystemService(NotificationManager::class.java)
-            notificationChannelGroup?.createNotificationChannel(mChannel)
+            channelManager?.createNotificationChannel(channel)
         }
 
         val notifyIntent = Intent(context, clazz)

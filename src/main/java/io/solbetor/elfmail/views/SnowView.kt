@@ -47,13 +47,12 @@ class SnowView : FrameLayout, ConfettoGenerator {
      */
     private val confettiManager: ConfettiManager
         get() {
-            val initialX = -size
-            val initialY = container.width
-            val initialZ = -size
+            val startY = -size
+            val endX = container.width
+            val endY = -size
             // Emission line runs from x = 0 to the container width, one flake size above the top
             // edge, so flakes enter from off screen.
-            val source = ConfettiSource(0, initialX, initialY, initialZ)
-            val context = context
+            val source = ConfettiSource(0, startY, endX, endY)
             return ConfettiManager(context, this, source, container)
                 .setVelocityX(0f, velocitySlow.toFloat())
                 .setVelocityY(velocityNormal.toFloat(), velocitySlow.toFloat())

@@ -18,6 +18,7 @@ import io.solbetor.elfmail.R
 import io.solbetor.elfmail.analytics.Analytics
 import io.solbetor.elfmail.credential.CredentialServiceImpl
 import io.solbetor.elfmail.onboarding.choosepin.ChoosePinActivity
+import io.solbetor.elfmail.onboarding.choosepin.EXTRA_SET_UP_PIN
 import io.solbetor.elfmail.onboarding.splash.SplashActivity
 import io.solbetor.elfmail.repository.ListenerRepositoryImpl
 import io.solbetor.elfmail.repository.PreferenceRepositoryImpl
@@ -106,7 +107,7 @@ class SettingsActivity : AppCompatActivity(), SettingsView {
         findViewById<Button>(R.id.changePinButton).setOnClickListener{
             val intent = Intent(this,ChoosePinActivity::class.java)
             intent.run {
-                putExtra("setUpPin", true)
+                putExtra(EXTRA_SET_UP_PIN, true)
                 putExtra(EXTRA_ELF_NUMBER, 1)
             }
             startActivity(intent)

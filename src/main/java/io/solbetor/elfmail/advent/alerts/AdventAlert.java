@@ -52,12 +52,12 @@ public class AdventAlert extends ConstraintLayout implements Alert {
     public void onPlayClicked() {
         // A PublishSubject reaches only the subscribers present at click time. Earlier clicks are
         // not replayed.
-        mPlaySubject.onNext((Void) null);
+        mPlaySubject.onNext(null);
     }
 
     @OnClick(R.id.done)
     public void onOkClicked() {
-        mDismissSubject.onNext((Void) null);
+        mDismissSubject.onNext(null);
     }
 
     @Override

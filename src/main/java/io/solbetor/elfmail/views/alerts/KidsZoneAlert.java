@@ -104,9 +104,9 @@ public class KidsZoneAlert extends ConstraintLayout implements Alert {
         }
 
         @Override
-        public void onBindViewHolder(KidsViewHolder viewHolder, int i) {
+        public void onBindViewHolder(KidsViewHolder viewHolder, int position) {
 
-            final Kid kid = mKidList.get(i);
+            final Kid kid = mKidList.get(position);
 
             viewHolder.mChildNameTextView.setText(kid.getName());
             viewHolder.mElfNameTextView.setText(mContext.getString(R.string.kid_zone_alert_elf_name, kid.getElfName()));
