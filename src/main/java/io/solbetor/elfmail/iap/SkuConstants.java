@@ -14,7 +14,7 @@ public final class SkuConstants {
   public static final String IO_SOLBETOR_ELFMAIL_UNLOCKELFTHREE = "io.solbetor.elfmail.unlockelfthree";
   public static final String IO_SOLBETOR_ELFMAIL_UNLOCKELFTWO = "io.solbetor.elfmail.unlockelftwo";
   public static final String IO_SOLBETOR_ELFMAIL_SPEECH = "io.solbetor.elfmail.speech";
-  // The product whose purchase keeps the reply active after the trial; the code names no id for it.
+  // The product whose purchase keeps the reply active after the trial.
   public static final String IO_SOLBETOR_ELFMAIL_PRO = "io.solbetor.elfmail.pro";
 
   private SkuConstants() {
